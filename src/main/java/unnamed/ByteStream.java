@@ -1,0 +1,46 @@
+package unnamed;
+
+final class ByteStream 
+{
+    public int width = 0;
+    public int height = 0;
+    
+    public byte[] data;
+
+    private int pos = 0;
+    
+
+    public ByteStream(int w, int h)
+    {                
+        width = w;
+        height = h;
+        pos = 0;
+        
+        data = new byte[4];
+    }
+    
+    public ByteStream(int w, int h, byte[] d)
+    {
+        width = w;
+        height = h;
+        pos = 0;
+        
+        data = d;
+    }
+    
+    public final void writeByte(int value)
+    {
+        if (pos < data.length)
+        {
+            data[pos] = (byte)value;
+            
+            if(value != 0)
+            {
+                if (pos == (data.length-1))
+                    pos = 0;
+                else
+                    pos++;
+            }
+        }   
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+final class FrameDef
+{
+    // package level access attributes -------------------------------------------------
+    public SpriteCell[] parts;
+
+    FrameDef(Sprite sprite) {}
+}

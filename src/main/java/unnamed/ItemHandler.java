@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ItemHandler
+{
+    public String getItemText(MenuItem item);
+
+    public void onItemAction(MenuItem item);
+}

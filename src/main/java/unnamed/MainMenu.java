@@ -1,0 +1,590 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import jo.sudoku.Main;
+
+/**
+ * Menu Screen.
+ */
+public final class MainMenu implements ItemHandler, MenuListener, Playable
+{
+
+    private static MainMenu instance = null;
+
+    private Menu menu = null;
+
+    private Menu currentItem = null;
+
+    private boolean leftFlash = false;
+
+    private boolean rightFlash = false;
+
+    private boolean animating = false;
+
+    private int animFrame = 0;
+
+    private int selectedIndex = 0;
+
+    private int pageOffset = 0;
+
+    private int pageNo = 0;
+
+    private static boolean vibrationSaved;
+
+    public static MainMenu getInstance() {
+        // get instance
+        if (instance == null)
+            instance = new MainMenu();
+        return instance;
+    }
+
+    public final void init() {
+        // set music state
+        if (vibrationSaved) {
+            SoundPlayer.setSoundEnabled(true);
+            Assets.menuMusic.play();
+        }
+    }
+
+    public final void reset() {
+        if (SoundPlayer.isSoundEnabled()) {
+            vibrationSaved = true;
+        } else {
+            vibrationSaved = false;
+        }
+        SoundPlayer.setSoundEnabled(false);
+    }
+
+    public final void setState(int key) {
+        // ignore keys while the landscape message is shown or the screen is animating
+        if (RunLoop.getInstance().isFullSize())
+            return;
+        if (animating)
+            return;
+
+        // get fixed keycode
+        key = KeyFilter.filterKey(key);
+        switch (key) {
+
+            case -1:
+                // select previous menu item
+                currentItem.selectPrevRoot();
+                selectedIndex = currentItem.getSelected();
+                break;
+
+            case -2:
+                // select next menu item
+                currentItem.selectNextRoot();
+                selectedIndex = currentItem.getSelected();
+                break;
+            case -3:
+                pageOffset--;
+                if (pageOffset < 0)
+                    pageOffset = 2;
+                break;
+            case -4:
+                pageOffset++;
+                if (pageOffset > 2)
+                    pageOffset = 0;
+                break;
+            case -6:
+            case -5:
+                leftFlash = true;
+                if (currentItem.getId().equals("about") ||
+                        currentItem.getId().equals("help")) {
+                    animating = true;
+
+                    pageNo++;
+
+                    if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                        Assets.swingMusic.play();
+                    break;
+                }
+
+                if (currentItem.getId().equals("hiscore")) {
+                    currentItem.activateSlot(1);
+
+                    // play sound
+                    if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                        Assets.swingMusic.play();
+                } else
+                    currentItem.activateSlot(0);
+                break;
+
+            case -7:
+                // handle command menu
+                // play sound only when not on the first level menu
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady() &&
+                        currentItem.getBackMenu() != null)
+                    Assets.swingMusic.play();
+                currentItem.activateSlot(1);
+                rightFlash = true;
+                break;
+        }
+    }
+
+    public final long getTime() {
+        return 100;
+    }
+
+    public final void update() {
+        // load menu resources
+        Assets.loadMenu();
+
+        RunLoop.getInstance().requestPaint(50);
+
+        // load menu
+        XmlNode menuXml = Main.getConfig().findChildById("menu");
+        RunLoop.getInstance().requestPaint(60);
+        menu = MenuItem.buildMenu(menuXml.findChildById("main"), this, this);
+        RunLoop.getInstance().requestPaint(70);
+        menu.setSelected(0);
+        RunLoop.getInstance().requestPaint(80);
+        menu.enableWrap(true);
+        // root menu
+        /// insert continue if file save is available
+        if (Preferences.getInstance().getBoolean("SAVE", false)) {
+            // insert continue
+            MenuItem item = new MenuItem(this, 11, "ID_CONTINUE");
+            Menu newGameMenu = menu.findItem("ID_NEW_GAME").getMenu();
+            newGameMenu.insertItem(item, 0);
+        }
+
+        RunLoop.getInstance().requestPaint(90);
+        // remove sound and vibrate entries from the root menu
+        MenuItem rootSound = menu.findItem("sound");
+        menu.removeItem(rootSound);
+        MenuItem rootVibrate = menu.findItem("vibrate");
+        menu.removeItem(rootVibrate);
+
+        currentItem = menu.getRootMenu();
+        RunLoop.getInstance().requestPaint(100);
+
+        // start music
+        if (SoundPlayer.isSoundEnabled())
+            Assets.menuMusic.play();
+    }
+
+    public final void pause() {
+    }
+
+    public final void render(Graphics g) {
+        if (RunLoop.getInstance().isFullSize()) {
+            g.setClip(0, 0, RunLoop.getInstance().getWidth(), RunLoop.getInstance().getHeight());
+            g.setColor(0x000000);
+            g.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop.getInstance().getHeight());
+            g.setColor(0xFFFFFF);
+            Main.scoreTable = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
+            for (int i = 0; i < Main.scoreTable.size(); i++) {
+                g.drawString(Main.scoreTable.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (Assets.mainMenuMap.getHeight() * i), Graphics.BASELINE | Graphics.HCENTER);
+            }
+            return;
+        }
+        // paint menu
+        g.setColor(0x000000);
+        g.fillRect(0, 0, ScreenCanvas.getWidth2(), ScreenCanvas.getHeight2());
+
+        // back image
+        ScreenCanvas.drawImage(g, Assets.menuBackground, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
+        // current menu
+        paint2(g);
+        //animation
+        if (animating) {
+            paint3(g);
+        }
+        // command icons
+        if (currentItem != null) {
+            int y = ScreenCanvas.getHeight2();
+            int width = Assets.commandSprite.getFrameWidth(0);
+            int height = Assets.commandSprite.getFrameHeight(0);
+            if (Menu.slotIcons[0] != null) {
+                Assets.commandSprite.drawFrame(g, 1, y - (height + 1), 0);
+                if (leftFlash) {
+                    g.setColor(0x11AA00);
+                    g.drawRect(0, y - (height + 2), width + 1, height + 1);
+                    leftFlash = false;
+                }
+            }
+            if (Menu.slotIcons[1] != null) {
+                Assets.commandSprite.drawFrame(g, ScreenCanvas.getWidth2() - (width + 1), y - (height + 1), 1);
+                if (rightFlash) {
+                    g.setColor(0x11AA00);
+                    g.drawRect(ScreenCanvas.getWidth2() - (width + 2), y - (height + 2), width + 1, height + 1);
+                    rightFlash = false;
+                }
+            }
+        }
+    }
+
+    public final void resume() {
+        Assets.unloadMenu();
+    }
+
+    public final void onMenuChanged(Menu menu) {
+        // called when another menu becomes current
+        // activate animation
+        animating = true;
+
+        menu.enableWrap(true);
+
+        // preselect entries of option menus
+        String id = menu.getCaption();
+        if (id != null) {
+            // language menu
+            if (id.equals("ID_LANGUAGE")) {
+                // select active language
+                int sel = Localization.getLocale();
+                menu.setSelected(sel);
+            } else if (id.equals("ID_SOUND")) {
+                // select on/off depending on global sound enabled
+                menu.setSelected(SoundPlayer.isSoundEnabled() ? 0 : 1);
+            } else if (id.equals("ID_DIFFICULTY")) {
+                // select known difficulty
+                int diff = Preferences.getInstance().getInt("DIFFICULTY", 0 /* default to easy */);
+                menu.setSelected(diff);
+            } else if (id.equals("ID_VIBRATE")) {
+                boolean vibrate = Preferences.getInstance().getBoolean("VIBRATE", true);
+                menu.setSelected(vibrate ? 0 : 1);
+            }
+        }
+
+        // update
+        selectedIndex = ((menu.getSelected() >= 0) ? menu.getSelected() : 0);
+        currentItem = menu;
+    }
+
+    public final String getItemText(MenuItem item) {
+        // translate tag
+        String tag;
+        String label = item.getLabel();
+
+        // translate tag texts
+        if (label != null) {
+            tag = Localization.translate(label);
+
+            if (tag == null || tag.equals(""))
+                tag = item.getLabel();
+        } else
+            tag = "";
+
+        return tag;
+    }
+
+    public final void onItemAction(MenuItem item) {
+        // handle action from menu item
+
+        // perform menu actions
+        switch (item.getAction()) {
+            case 31:
+            case 41:
+            case 61:
+                // go to previous menu
+                currentItem.goBack();
+
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+
+            case 11:
+                // continue saved game
+                GameScreen.getInstance();
+                GameScreen.resume(1);
+                RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
+                break;
+
+            case 211:
+                // set difficulty to easy
+                Preferences.getInstance().putInt(0, "DIFFICULTY");
+                Preferences.getInstance().putBoolean(false, "SAVE");
+                Preferences.getInstance().save();
+                // start a new game
+                GameScreen.newGame = true;
+                RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
+                break;
+
+            case 212:
+                // set difficulty to normal
+                Preferences.getInstance().putInt(1, "DIFFICULTY");
+                Preferences.getInstance().putBoolean(false, "SAVE");
+                Preferences.getInstance().save();
+                // start a new game
+                GameScreen.newGame = true;
+                RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
+                break;
+
+            case 213:
+                // set difficulty to hard
+                Preferences.getInstance().putInt(2, "DIFFICULTY");
+                Preferences.getInstance().putBoolean(false, "SAVE");
+                Preferences.getInstance().save();
+                // start a new game
+                GameScreen.newGame = true;
+                RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
+                break;
+
+            case 221:
+                // enable sound globally
+                if (!SoundPlayer.isSoundEnabled())
+                    SoundPlayer.setSoundEnabled(true);
+
+                // start menu music
+                Assets.menuMusic.play();
+
+                // go to previous menu
+                currentItem.goBack();
+                break;
+
+            case 222:
+                // disable sound globally
+                if (SoundPlayer.isSoundEnabled())
+                    SoundPlayer.setSoundEnabled(false);
+
+                // go to previous menu
+                currentItem.goBack();
+                break;
+
+            case 5:
+                // stop app
+                RunLoop.getInstance().stop();
+                break;
+
+            case 231:
+                // set active language
+                Localization.setLocale(0);
+
+                // go to previous menu
+                currentItem.goBack();
+
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+
+            case 232:
+                // set active language
+                Localization.setLocale(1);
+
+                // go to previous menu
+                currentItem.goBack();
+
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+
+            case 241:
+                // enable vibration
+                Preferences.getInstance().putBoolean(true, "VIBRATE");
+                Preferences.getInstance().save();
+                SoundPlayer.vibrate(100);
+
+                // go to previous menu
+                currentItem.goBack();
+
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+
+            case 242:
+                // disable vibration
+                Preferences.getInstance().putBoolean(false, "VIBRATE");
+                Preferences.getInstance().save();
+
+                // go to previous menu
+                currentItem.goBack();
+
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+
+            default:
+                // play sound
+                if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
+                    Assets.swingMusic.play();
+                break;
+        }
+    }
+
+    private void paint2(Graphics g) {
+        int i;
+        int x;
+        int y;
+        // paint current menu
+        if (currentItem != null) {
+            // update
+            if (currentItem.items.size() > 0) {
+                if (currentItem.getId().equals("hiscore")) {
+                    Vector[][] scores = Sprite.loadScores();
+                    String[] name = new String[scores[0][0].size() + 1];
+                    String[] time = new String[scores[0][1].size() + 1];
+                    name[0] = Localization.translate("ID_NAME");
+                    time[0] = Localization.translate("ID_TIME");
+
+                    String[] keyStrs = new String[3];
+                    keyStrs[0] = Localization.translate("ID_EASY");
+                    keyStrs[1] = Localization.translate("ID_NORMAL");
+                    keyStrs[2] = Localization.translate("ID_HARD");
+
+                    // copy score data
+                    String[] hiName = new String[scores[0][0].size()];
+                    String[] hiTime = new String[scores[0][1].size()];
+                    // get difficulty mode
+                    int mode = Preferences.getInstance().getInt("DIFFICULTY", 0) + pageOffset;
+
+                    // get high scores for specified mode
+                    scores[mode][0].copyInto(hiName);
+                    scores[mode][1].copyInto(hiTime);
+
+                    for (i = 0; i < hiTime.length; i++) {
+                        int val = Integer.parseInt(hiTime[i]);
+                        int sec = val % 60;
+                        int min = val / 60;
+                        String minutes = (min < 10 ? "0" + min : "" + min);
+                        String seconds = (sec < 10 ? "0" + sec : "" + sec);
+                        name[i + 1] = hiName[i];
+                        time[i + 1] = minutes + ":" + seconds;
+                    }
+                    // display high scores for specified mode
+                    int centerX = ScreenCanvas.getCenterX();
+
+                    ScreenCanvas.setFont(g, Assets.scoreMapAlt);
+                    String sym;
+                    if (Localization.getLocale() == 0)
+                        sym = "<< " + Localization.translate(GameConfig.difficultyKeys[mode]).toUpperCase() + " >>";
+                    else
+                        sym = ">>" + Localization.translate(GameConfig.difficultyKeys[mode]).toUpperCase() + "<<";
+                    ScreenCanvas.drawString(g, sym,
+                            centerX, 95, 33);
+
+                    // paint scores relative to bounds
+                    int[] columns = new int[GameConfig.sectionWidths.length];
+                    for (i = 0; i < GameConfig.sectionWidths.length; i++)
+                        columns[i] = GameConfig.sectionWidths[i] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
+                    y = 125 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+
+                    // display names and scores
+                    ScreenCanvas.setFont(g, Assets.scoreMap);
+                    for (i = 0; i < 9; i++) {
+                        if (i == 0) {
+                            ScreenCanvas.setFont(g, Assets.scoreMapAlt);
+                            ScreenCanvas.drawString(g, Localization.translate("ID_RANK").toUpperCase(), columns[0], y, 36);
+                        } else {
+                            ScreenCanvas.setFont(g, Assets.scoreMap);
+                            ScreenCanvas.drawArabicString(g, " " + i, columns[0], y, 36);
+                        }
+                        ScreenCanvas.drawString(g, name[i].toUpperCase(), columns[1], y, 36);
+                        ScreenCanvas.drawString(g, time[i].toUpperCase(), columns[2], y, 36);
+                        y += 20;
+                    }
+                } else if (currentItem.getId().equals("help")) {
+                    x = GameConfig.sectionWidths[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+
+                    drawPaged(g, x, y, 160, 20, 8, pageNo, Assets.scoreMap, 36, true);
+                } else if (currentItem.getId().equals("about")) {
+                    x = ScreenCanvas.getCenterX() + 14;
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+
+                    drawPaged(g, x, y, 300, 25, 8, pageNo, Assets.scoreMapAlt, 33, false);
+                } else {
+                    // draw all menu items
+                    boolean selected;
+                    x = ScreenCanvas.getCenterX() + 14;
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                    // insert a text for menu
+                    if (currentItem.getBackMenu() != null) {
+                        int ytitle = 95 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                        ScreenCanvas.setFont(g, Assets.mainMenuSelMap);
+                        ScreenCanvas.drawString(g, Localization.translate(currentItem.getCaption()).toUpperCase(), x, ytitle, 33);
+                        y += 31;
+                    }
+                    for (i = 0; i < currentItem.items.size(); i++) {
+                        selected = (i == selectedIndex);
+
+                        if (selected)
+                            ScreenCanvas.setFont(g, Assets.mainMenuSelMap);
+                        else
+                            ScreenCanvas.setFont(g, Assets.mainMenuMap);
+
+                        ScreenCanvas.drawString(g, ((MenuItem) currentItem.items.elementAt(i)).getDisplayText().toUpperCase(), x, y, 33);
+
+                        y += 31;
+                    }
+                }
+            }
+        }
+    }
+
+    private void paint3(Graphics g) {
+        int x = 61 - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
+        int y = GameConfig.dropDelays[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+
+        ScreenCanvas.drawImage(g, Assets.menuAnimFrames[animFrame], x, y, 20);
+        animFrame++;
+        if (animFrame >= Assets.menuAnimFrames.length) {
+            animating = false;
+            animFrame = 0;
+        }
+    }
+
+    private void drawPaged(Graphics g, int x, int y, int cols, int space, int pages, int i, TextRenderer font, int alignment, boolean selected) {
+        int offset = y;
+
+        ScreenCanvas.setFont(g, font);
+
+        TextInputItem selItem = (TextInputItem) currentItem.items.elementAt(currentItem.getSelected());
+        Vector lines = Sprite.splitString(selItem.getText(), '*');
+
+
+        // apply text wrap
+        Vector wrapped;
+        for (int pos = 0; pos < lines.size(); pos += wrapped.size()) {
+            wrapped = Sprite.wrapText(((String) lines.elementAt(pos)).toUpperCase(),
+                    font, cols);
+
+            lines.removeElementAt(pos);
+            lines.trimToSize();
+
+            for (int q = wrapped.size() - 1; q >= 0; q--)
+                lines.insertElementAt(wrapped.elementAt(q), pos);
+        }
+
+
+        // past the last page: reset paging and leave the screen
+        if ((i << 3) >= lines.size()) {
+            pageNo = 0;
+            currentItem.activateSlot(1);
+            return;
+        }
+
+        // draw only visible lines
+        int size = lines.size() - (i << 3) > 8 ? 8 + (i << 3) : lines.size();
+
+        System.err.println("i = " + (i << 3) + "  size = " + size);
+
+        for (int pos = i << 3; pos < size; pos++) {
+
+            ScreenCanvas.drawString(g, ((String) lines.elementAt(pos)).toUpperCase(),
+                    x, offset, alignment);
+
+            offset += space;
+        }
+        if (selected) {
+            ScreenCanvas.setFont(g, Assets.scoreMapAlt);
+            int p = 0;
+
+            p = lines.size() / 8;
+            if (lines.size() % 8 != 0)
+                p += 1;
+
+            ScreenCanvas.drawString(g, "PAGE " + (pageNo + 1) + " FROM " + p,
+                    ScreenCanvas.getCenterX(), y + (space << 3), 33);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface MenuListener
+{
+    public void onMenuChanged(Menu theMenu);
+}
