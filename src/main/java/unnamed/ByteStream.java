@@ -43,4 +43,14 @@ final class ByteStream
             }
         }   
     }
+
+    public static int getPos(ByteStream stream)
+    {
+        return stream.pos;
+    }
+
+    public static void setPos(ByteStream stream, int position)
+    {
+        stream.pos = position;
+    }
 }

@@ -227,7 +227,7 @@ public final class GameScreen
                 rightHighlight = true;
 
                 if (state == STATE_MENU) {
-                    message = Assets.helpMessages[0];
+                    message = Assets.infoLines[0];
                     selected = 2;
                     Assets.models[selected].setSequence(1);
                     timerPending = true;
@@ -299,8 +299,8 @@ public final class GameScreen
             showGrid = !showGrid;
         }
 
-        for (int i = 0; i < GameConfig.digitCodes.length; i++) {
-            if (soft == GameConfig.digitCodes[i]) {
+        for (int i = 0; i < GameConfig.DIGIT_CODES.length; i++) {
+            if (soft == GameConfig.DIGIT_CODES[i]) {
                 pendingDigit = i;
                 if (pencilMode == 1) {
                     int digit = pendingDigit;
@@ -408,7 +408,7 @@ public final class GameScreen
                                 moved = true;
                             }
                             if (!moved) {
-                                message = Assets.helpMessages[0];
+                                message = Assets.infoLines[0];
                                 selected = 2;
                                 Assets.models[selected].setSequence(1);
                                 timerPending = true;
@@ -1353,7 +1353,7 @@ public final class GameScreen
                     return;
 
                 case 222:
-                    if (!SoundPlayer.isSoundEnabled()) {
+                    if (SoundPlayer.isSoundEnabled()) {
                         SoundPlayer.setSoundEnabled(false);
                     }
                     rebuildMenu();
@@ -1648,7 +1648,7 @@ public final class GameScreen
             currentMenu = null;
         }
 
-        menu = MenuItem.buildMenu(Main.getConfig().getChild("menu").getChild(id), this, this);
+        menu = MenuItem.buildMenu(Main.getConfig().findChildById("menu").findChildById(id), this, this);
         menu.setSelected(0);
 
         if (state == STATE_PAUSE) {

@@ -302,7 +302,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Preferences.getInstance().putBoolean(false, "SAVE");
                 Preferences.getInstance().save();
                 // start a new game
-                GameScreen.newGame = true;
+                GameScreen.firstFrame = true;
                 RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
                 break;
 
@@ -312,7 +312,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Preferences.getInstance().putBoolean(false, "SAVE");
                 Preferences.getInstance().save();
                 // start a new game
-                GameScreen.newGame = true;
+                GameScreen.firstFrame = true;
                 RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
                 break;
 
@@ -322,7 +322,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Preferences.getInstance().putBoolean(false, "SAVE");
                 Preferences.getInstance().save();
                 // start a new game
-                GameScreen.newGame = true;
+                GameScreen.firstFrame = true;
                 RunLoop.getInstance().setNextScreen(GameScreen.getInstance());
                 break;
 
@@ -435,7 +435,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     String[] hiName = new String[scores[0][0].size()];
                     String[] hiTime = new String[scores[0][1].size()];
                     // get difficulty mode
-                    int mode = Preferences.getInstance().getInt("DIFFICULTY", 0) + pageOffset;
+                    int mode = (Preferences.getInstance().getInt("DIFFICULTY", 0) + pageOffset) % 3;
 
                     // get high scores for specified mode
                     scores[mode][0].copyInto(hiName);
@@ -456,9 +456,9 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     ScreenCanvas.setFont(g, Assets.scoreMapAlt);
                     String sym;
                     if (Localization.getLocale() == 0)
-                        sym = "<< " + Localization.translate(GameConfig.difficultyKeys[mode]).toUpperCase() + " >>";
+                        sym = "<< " + Localization.translate(GameConfig.difficultyIds[mode]).toUpperCase() + " >>";
                     else
-                        sym = ">>" + Localization.translate(GameConfig.difficultyKeys[mode]).toUpperCase() + "<<";
+                        sym = ">>" + Localization.translate(GameConfig.difficultyIds[mode]).toUpperCase() + "<<";
                     ScreenCanvas.drawString(g, sym,
                             centerX, 95, 33);
 
@@ -539,7 +539,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         ScreenCanvas.setFont(g, font);
 
         TextInputItem selItem = (TextInputItem) currentItem.items.elementAt(currentItem.getSelected());
-        Vector lines = Sprite.splitString(selItem.getText(), '*');
+        Vector lines = Sprite.splitString(Localization.translate(selItem.getTitle()), '*');
 
 
         // apply text wrap

@@ -43,8 +43,7 @@ public final class PakInputStream extends DataInputStream
         if (match != null) {
             try {
                 // now load file from pack catalog
-                Object object = new Object();
-                inputStream = object.getClass().getResourceAsStream(match.name);
+                inputStream = PakInputStream.class.getResourceAsStream(match.name);
                 inputStream.skip((new Integer(match.value)).longValue());
             }
             catch (Exception e) {
@@ -55,11 +54,10 @@ public final class PakInputStream extends DataInputStream
         if (inputStream == null) {
             // try to load file outside pack
             try {
-                Object object = new Object();
                 if (path.charAt(0) == '/')
-                    inputStream = object.getClass().getResourceAsStream(path);
+                    inputStream = PakInputStream.class.getResourceAsStream(path);
                 else
-                    inputStream = object.getClass().getResourceAsStream("/" + path);
+                    inputStream = PakInputStream.class.getResourceAsStream("/" + path);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -88,8 +86,7 @@ public final class PakInputStream extends DataInputStream
 
     public static void readIndex(String name) {
         try {
-            Object object = new Object();
-            InputStream inputStream = object.getClass().getResourceAsStream(name);
+            InputStream inputStream = PakInputStream.class.getResourceAsStream(name);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             byte[] header = new byte[12];
             inputStream.read(header);
@@ -101,7 +98,7 @@ public final class PakInputStream extends DataInputStream
                 throw new NullPointerException("no ident");
             int count = size / 64;
             byte[] index = new byte[size];
-            inputStream = object.getClass().getResourceAsStream(name);
+            inputStream = PakInputStream.class.getResourceAsStream(name);
             dataInputStream = new DataInputStream(inputStream);
             inputStream.skip((new Integer(offset)).longValue());
             inputStream.read(index);

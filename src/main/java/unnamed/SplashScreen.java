@@ -26,13 +26,13 @@ public final class SplashScreen implements Playable {
         return instance;
     }
 
-    public final void pause() {
+    public final void init() {
         if (soundOn) {
             SoundPlayer.setSoundEnabled(true);
         }
     }
 
-    public final void resume() {
+    public final void reset() {
         if (SoundPlayer.isSoundEnabled()) {
             soundOn = true;
         } else {
@@ -78,7 +78,7 @@ public final class SplashScreen implements Playable {
         this.state = 0;
     }
 
-    public final void init()
+    public final void pause()
     {
         if (RunLoop.getInstance().isFullSize()) {
             return;
@@ -142,7 +142,7 @@ public final class SplashScreen implements Playable {
         }
     }
 
-    public final void reset()
+    public final void resume()
     {
         this.mrdImage = null;
         this.splashImage = null;
