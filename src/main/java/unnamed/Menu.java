@@ -321,8 +321,8 @@ public final class Menu
 
         if(parent != null)
         {
-            listener.onMenuChanged(parent);
             parent.setSelected(0);
+            listener.onMenuChanged(parent);
         }
         else
         {

@@ -1,0 +1,101 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import org.microemu.app.Headless;
+
+/** Starts the game in MicroEmulator without a window and plays it through its keys. */
+final class Game
+{
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+
+    /** Starts the MIDlet once and answers the sound question with the given key. */
+    static synchronized void start(int soundKey) throws Exception
+    {
+        if (RunLoop.getInstance() == null)
+        {
+            Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "jo.sudoku.Main"});
+            waitFor(SplashScreen.getInstance(), "state", 0);
+            press(soundKey);
+        }
+    }
+
+    /** Starts the game and waits for the main menu. */
+    static void toMainMenu() throws Exception
+    {
+        start(RIGHT_SOFT);
+        waitFor(MainMenu.getInstance(), "currentItem", null);
+    }
+
+    /** Presses the keys one by one, a frame apart. */
+    static void press(int... keys) throws Exception
+    {
+        for (int key : keys)
+        {
+            RunLoop.getInstance().keyPressed(key);
+            Thread.sleep(150);
+        }
+    }
+
+    /** Presses the keys in the menu, each once the menu animation has ended. */
+    static void menu(int... keys) throws Exception
+    {
+        for (int key : keys)
+        {
+            waitFor(MainMenu.getInstance(), "animating", Boolean.FALSE);
+            press(key);
+        }
+        waitFor(MainMenu.getInstance(), "animating", Boolean.FALSE);
+    }
+
+    /** Goes back to the main menu and selects its first entry. */
+    static void toFirstEntry() throws Exception
+    {
+        while (!menuId().equals("main"))
+        {
+            menu(RIGHT_SOFT);
+        }
+        while (((Menu) get(MainMenu.getInstance(), "currentItem")).getSelected() != 0)
+        {
+            menu(UP);
+        }
+    }
+
+    /** Returns the id of the menu on the screen. */
+    static String menuId() throws Exception
+    {
+        return ((Menu) get(MainMenu.getInstance(), "currentItem")).getId();
+    }
+
+    /** Waits until a field holds the value (or, for null, any value). */
+    static void waitFor(Object target, String name, Object value) throws Exception
+    {
+        for (int i = 0; i < 300; i++)
+        {
+            Object current = get(target, name);
+            if (value == null ? current != null : value.equals(current))
+            {
+                Thread.sleep(150);
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(name + " never became " + value + ", is " + get(target, name));
+    }
+
+    static Object get(Object target, String name) throws Exception
+    {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target instanceof Class ? null : target);
+    }
+
+    static void set(Object target, String name, Object value) throws Exception
+    {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target instanceof Class ? null : target, value);
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+import jo.sudoku.Main;
+
+public class StartTest
+{
+    @Test
+    public void yesTurnsSoundOnThenTheLogoPlaysAndTheMainMenuOpens() throws Exception
+    {
+        Game.start(Game.FIRE);
+        assertTrue(SoundPlayer.isSoundEnabled());
+
+        Vector<Object> states = new Vector<>();
+        while (Game.get(MainMenu.getInstance(), "currentItem") == null)
+        {
+            Object state = Game.get(SplashScreen.getInstance(), "state");
+            if (!states.contains(state))
+            {
+                states.addElement(state);
+            }
+            assertTrue("the splash never ends", states.size() < 5);
+            Thread.sleep(20);
+        }
+        assertTrue(states.contains(1));
+        assertTrue(states.contains(3));
+        assertEquals("main", Game.menuId());
+        assertTrue(SoundPlayer.isSoundEnabled());
+    }
+
+    @Test
+    public void theLoadingBarGrowsWithTheProgress() throws Exception
+    {
+        Game.start(Game.FIRE);
+        Image screen = Image.createImage(240, 320);
+        Main.getInstance().paintOverlay(screen.getGraphics(), 50);
+
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 60, 160, 1, 1);
+        assertEquals(0xFFFFFF, pixel[0] & 0xFFFFFF);
+        screen.getRGB(pixel, 0, 1, 180, 160, 1, 1);
+        assertEquals(0x000000, pixel[0] & 0xFFFFFF);
+    }
+}
