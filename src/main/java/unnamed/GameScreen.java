@@ -332,6 +332,7 @@ public final class GameScreen
             focusState = 1;
             new Vector();
             resumeFlag = false;
+            pausedTotal = 0L;
 
             if (!Preferences.getInstance().getBoolean("SAVE", false)) {
                 loadPuzzle();
@@ -1532,7 +1533,7 @@ public final class GameScreen
                     return;
 
                 case 2:
-                    if (coins < GameConfig.blinkTimes[1]) {
+                    if (coins < GameConfig.blinkTimes[2]) {
                         messageState = 3;
                         Assets.models[selected].setSequence(3);
                         if (Preferences.getInstance().getBoolean("VIBRATE", true)) {

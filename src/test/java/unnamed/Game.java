@@ -61,6 +61,53 @@ final class Game
         }
     }
 
+    /** Starts a new game at a difficulty from the main menu and waits for the board. */
+    static void newGame(int difficulty) throws Exception
+    {
+        toFirstEntry();
+        menu(FIRE);
+        Menu menu = (Menu) get(MainMenu.getInstance(), "currentItem");
+        while (menu.getSelected() != difficulty)
+        {
+            menu(menu.getSelected() < difficulty ? DOWN : UP);
+        }
+        menu(FIRE);
+        waitFor(RunLoop.getInstance(), "currentScreen", GameScreen.getInstance());
+        waitFor(RunLoop.getInstance(), "state", 2);
+        // skip the welcome scene and the help message
+        press(RIGHT_SOFT, RIGHT_SOFT);
+    }
+
+    /** Moves the game's cursor to a cell. */
+    static void moveTo(int row, int col) throws Exception
+    {
+        while ((Integer) get(GameScreen.class, "cursorRow") != row)
+        {
+            press(DOWN);
+        }
+        while ((Integer) get(GameScreen.class, "cursorCol") != col)
+        {
+            press(RIGHT);
+        }
+    }
+
+    /** Returns the value of a cell of one of the game's grids. */
+    static int cell(String grid, int row, int col) throws Exception
+    {
+        return ((byte[][]) get(GameScreen.class, grid))[row][col];
+    }
+
+    static SudokuBoard puzzle() throws Exception
+    {
+        return (SudokuBoard) get(GameScreen.class, "puzzle");
+    }
+
+    /** Returns the game's state. */
+    static int gameState() throws Exception
+    {
+        return (Integer) get(GameScreen.class, "state");
+    }
+
     /** Returns the id of the menu on the screen. */
     static String menuId() throws Exception
     {
