@@ -217,6 +217,8 @@ public final class GameScreen
                         } else {
                             caretInput.caretAtEnd = true;
                         }
+                    } else {
+                        resumeFlag = true;
                     }
                     Preferences.getInstance().putBoolean(false, "SAVE");
                     return;
@@ -333,6 +335,8 @@ public final class GameScreen
             new Vector();
             resumeFlag = false;
             pausedTotal = 0L;
+            answerShown = false;
+            hintEditing = false;
 
             if (!Preferences.getInstance().getBoolean("SAVE", false)) {
                 loadPuzzle();
@@ -1225,6 +1229,8 @@ public final class GameScreen
         hints = new Vector();
         new Vector();
         resumeFlag = false;
+        answerShown = false;
+        hintEditing = false;
         hints.removeAllElements();
         state = STATE_PLAY;
         pauseStart = 0L;

@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SolveTest
+{
+    private static final int PAUSE = 3, SOLVED = 4;
+
+    @BeforeClass
+    public static void start() throws Exception
+    {
+        Game.toMainMenu();
+    }
+
+    /** Starts a game and fills every empty cell but the last; returns that cell. */
+    private static int[] solveAllButOne(int difficulty) throws Exception
+    {
+        if (Game.get(RunLoop.getInstance(), "currentScreen") == GameScreen.getInstance())
+        {
+            GameTest.pauseEntry(5);
+        }
+        Game.newGame(difficulty);
+        byte[][] user = (byte[][]) Game.get(GameScreen.class, "userDigits");
+        int[] last = null;
+        for (int row = 0; row < 9; row++)
+        {
+            for (int col = 0; col < 9; col++)
+            {
+                if (Game.cell("givenDigits", row, col) == 0)
+                {
+                    if (last != null)
+                    {
+                        user[last[0]][last[1]] = Game.puzzle().getSolutionAt(last[0], last[1]);
+                        Game.puzzle().getCells()[last[0]][last[1]] = user[last[0]][last[1]];
+                    }
+                    last = new int[] {row, col};
+                }
+            }
+        }
+        Game.moveTo(last[0], last[1]);
+        return last;
+    }
+
+    @Test
+    public void aRecordTimeAsksForANameAndStoresItAtItsRank() throws Exception
+    {
+        int[] last = solveAllButOne(0);
+        Game.press('0' + Game.puzzle().getSolutionAt(last[0], last[1]));
+        assertEquals(SOLVED, Game.gameState());
+        assertEquals(1, Game.get(GameScreen.getInstance(), "hintIndex"));
+
+        // the congratulation, then the name box
+        Game.press(Game.FIRE);
+        assertEquals(true, Game.get(GameScreen.getInstance(), "answerShown"));
+        TextInput input = (TextInput) Game.get(GameScreen.getInstance(), "caretInput");
+
+        // an empty name is refused
+        Game.press(Game.FIRE);
+        assertTrue(input.caretAtEnd);
+        assertEquals(SOLVED, Game.gameState());
+
+        // multi-tap: a repeated key replaces the last letter, a late one adds a letter
+        Game.press('2', '2', '6', '6', '6');
+        Thread.sleep(800);
+        Game.press('2');
+        assertEquals("boa", TextInput.getTextOf(input));
+        assertFalse(input.caretAtEnd);
+
+        // no more letters than the name box holds
+        for (int i = 0; i < 8; i++)
+        {
+            Game.press('3');
+            Thread.sleep(800);
+        }
+        assertEquals(6, TextInput.getTextOf(input).length());
+
+        Game.press(Game.FIRE);
+        assertEquals(PAUSE, Game.gameState());
+
+        Game.set(Preferences.class, "instance", null);
+        Vector[][] scores = Sprite.loadScores();
+        assertEquals("boaddd", scores[0][0].elementAt(0));
+        assertEquals("ZIAD", scores[0][0].elementAt(1));
+        assertEquals("DANA", scores[0][0].elementAt(2));
+        assertEquals(8, scores[0][0].size());
+        assertEquals(8, scores[0][1].size());
+        assertTrue(Integer.parseInt((String) scores[0][1].elementAt(0)) < 600);
+    }
+
+    @Test
+    public void aTimeThatBeatsNoEntryLeavesTheTablesAndFireGoesOnToThePauseMenu() throws Exception
+    {
+        Vector[][] scores = Sprite.loadScores();
+        for (int rank = 0; rank < 8; rank++)
+        {
+            scores[1][1].setElementAt("0", rank);
+        }
+        Sprite.saveScores(scores);
+
+        int[] last = solveAllButOne(1);
+        Game.press('0' + Game.puzzle().getSolutionAt(last[0], last[1]));
+        assertEquals(SOLVED, Game.gameState());
+        assertEquals(false, Game.get(GameScreen.getInstance(), "hintEditing"));
+
+        Game.press(Game.FIRE, Game.RIGHT_SOFT);
+        assertEquals(PAUSE, Game.gameState());
+        assertEquals("0", Sprite.loadScores()[1][1].elementAt(7));
+    }
+
+    @Test
+    public void theNameEntryMakesRoomAtItsRankAndKeepsEightRows()
+    {
+        Vector[][] scores = new Vector[3][2];
+        for (int mode = 0; mode < 3; mode++)
+        {
+            scores[mode][0] = new Vector();
+            scores[mode][1] = new Vector();
+            for (int rank = 0; rank < 8; rank++)
+            {
+                scores[mode][0].addElement("N" + rank);
+                scores[mode][1].addElement("" + (rank + 1) * 100);
+            }
+        }
+        TextInput input = new TextInput(null, scores, 1, 3, 250);
+        assertSame(scores, input.scores);
+        assertEquals(1, TextInput.getMaxRowsOf(input));
+        assertEquals(3, TextInput.getMaxLengthOf(input));
+        assertEquals(8, scores[1][0].size());
+        assertEquals("N2", scores[1][0].elementAt(2));
+        assertEquals("", scores[1][0].elementAt(3));
+        assertEquals("250", scores[1][1].elementAt(3));
+        assertEquals("N3", scores[1][0].elementAt(4));
+        assertEquals("N6", scores[1][0].elementAt(7));
+        assertEquals(8, scores[0][0].size());
+        assertEquals("N7", scores[0][0].elementAt(7));
+    }
+}
