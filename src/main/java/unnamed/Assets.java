@@ -524,6 +524,7 @@ public final class Assets
     menuHints = null;
     wsHints = null;
     infoHints = null;
+    errorHints = null;
     acceptHints = null;
     rejectHints = null;
     congratsHints = null;
