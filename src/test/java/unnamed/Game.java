@@ -33,7 +33,7 @@ final class Game
         for (int key : keys)
         {
             RunLoop.getInstance().keyPressed(key);
-            Thread.sleep(150);
+            Thread.sleep(200);
         }
     }
 

@@ -23,6 +23,10 @@ public class GameTest
     {
         if (Game.get(RunLoop.getInstance(), "currentScreen") == GameScreen.getInstance())
         {
+            if (Game.gameState() == HINT)
+            {
+                Game.press(Game.RIGHT_SOFT);
+            }
             Game.waitFor(GameScreen.class, "state", PLAY);
             pauseEntry(5);
         }

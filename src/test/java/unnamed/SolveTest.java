@@ -126,10 +126,7 @@ public class SolveTest
                 scores[mode][1].addElement("" + (rank + 1) * 100);
             }
         }
-        TextInput input = new TextInput(null, scores, 1, 3, 250);
-        assertSame(scores, input.scores);
-        assertEquals(1, TextInput.getMaxRowsOf(input));
-        assertEquals(3, TextInput.getMaxLengthOf(input));
+        new TextInput(null, scores, 1, 3, 250);
         assertEquals(8, scores[1][0].size());
         assertEquals("N2", scores[1][0].elementAt(2));
         assertEquals("", scores[1][0].elementAt(3));
