@@ -127,7 +127,7 @@ final class Game
             }
             Thread.sleep(50);
         }
-        throw new AssertionError(name + " never became " + value + ", is " + get(target, name));
+        throw new AssertionError(name + " never became " + (value == null ? "set" : value) + ", is " + get(target, name));
     }
 
     static Object get(Object target, String name) throws Exception

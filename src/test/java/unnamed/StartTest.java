@@ -19,14 +19,15 @@ public class StartTest
         assertTrue(SoundPlayer.isSoundEnabled());
 
         Vector<Object> states = new Vector<>();
+        long end = System.currentTimeMillis() + 20000;
         while (Game.get(MainMenu.getInstance(), "currentItem") == null)
         {
+            assertTrue("the splash never ends", System.currentTimeMillis() < end);
             Object state = Game.get(SplashScreen.getInstance(), "state");
             if (!states.contains(state))
             {
                 states.addElement(state);
             }
-            assertTrue("the splash never ends", states.size() < 5);
             Thread.sleep(20);
         }
         assertTrue(states.contains(1));
