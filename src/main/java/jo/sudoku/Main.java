@@ -105,9 +105,11 @@ public final class Main extends MIDlet implements GameEngine
         paused = true;
     }
 
+    /** Stops the run loop; the MIDlet is already being ended. */
     protected final void destroyApp(boolean unconditional)
     {
         running = false;
+        RunLoop.getInstance().stop();
     }
 
     // GameEngine ---------------------------------------------------------------------
