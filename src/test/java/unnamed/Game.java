@@ -9,6 +9,9 @@ final class Game
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** GameScreen state of the pause menu. */
+    private static final int PAUSED = 3;
+
     /** Starts the MIDlet once and answers the sound question with the given key. */
     static synchronized void start(int soundKey) throws Exception
     {
@@ -106,6 +109,26 @@ final class Game
     static int gameState() throws Exception
     {
         return (Integer) get(GameScreen.class, "state");
+    }
+
+    /** Opens the pause menu and takes its entry at an index. */
+    static void pauseEntry(int index) throws Exception
+    {
+        if (gameState() != PAUSED)
+        {
+            press(RIGHT_SOFT);
+        }
+        Menu menu = (Menu) get(GameScreen.getInstance(), "currentMenu");
+        while (menu.getSelected() != index)
+        {
+            press(UP);
+        }
+        press(FIRE);
+        if (index == 5)
+        {
+            waitFor(RunLoop.getInstance(), "currentScreen", MainMenu.getInstance());
+            waitFor(RunLoop.getInstance(), "state", 2);
+        }
     }
 
     /** Returns the id of the menu on the screen. */

@@ -28,7 +28,7 @@ public class GameTest
                 Game.press(Game.RIGHT_SOFT);
             }
             Game.waitFor(GameScreen.class, "state", PLAY);
-            pauseEntry(5);
+            Game.pauseEntry(5);
         }
         Game.newGame(0);
         assertEquals(PLAY, Game.gameState());
@@ -72,26 +72,6 @@ public class GameTest
         Game.press('0' + value);
     }
 
-    /** Opens the pause menu and takes its entry at an index. */
-    static void pauseEntry(int index) throws Exception
-    {
-        if (Game.gameState() != PAUSE)
-        {
-            Game.press(Game.RIGHT_SOFT);
-        }
-        Menu menu = (Menu) Game.get(GameScreen.getInstance(), "currentMenu");
-        while (menu.getSelected() != index)
-        {
-            Game.press(Game.UP);
-        }
-        Game.press(Game.FIRE);
-        if (index == 5)
-        {
-            Game.waitFor(RunLoop.getInstance(), "currentScreen", MainMenu.getInstance());
-            Game.waitFor(RunLoop.getInstance(), "state", 2);
-        }
-    }
-
     /** Calls the friend at an index for a hint and waits for the board. */
     private static void hint(int friend) throws Exception
     {
@@ -111,7 +91,7 @@ public class GameTest
         int[] clues = {38, 30, 24};
         for (int difficulty = 2; difficulty >= 0; difficulty--)
         {
-            pauseEntry(5);
+            Game.pauseEntry(5);
             // time paused in the game before does not count
             Game.set(GameScreen.class, "pausedTotal", 600000L);
             Game.newGame(difficulty);

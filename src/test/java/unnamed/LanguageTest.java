@@ -35,7 +35,7 @@ public class LanguageTest
         // a game in English first, so that its texts are loaded once
         Game.newGame(0);
         String englishError = Assets.errorHints[0];
-        GameTest.pauseEntry(5);
+        Game.pauseEntry(5);
 
         chooseLanguage(1);
         assertEquals(1, Localization.getLocale());
@@ -49,7 +49,7 @@ public class LanguageTest
         assertTrue(ArabicText.containsArabicForms(Assets.errorHints[0]));
         assertNotEquals(englishError, Assets.errorHints[0]);
         GameScreen.getInstance().render(screen.getGraphics());
-        GameTest.pauseEntry(5);
+        Game.pauseEntry(5);
 
         // the next start reads the language from the preferences
         Game.set(Preferences.class, "instance", null);

@@ -36,31 +36,31 @@ public class PauseTest
     @Test
     public void everyPauseEntryDoesItsJob() throws Exception
     {
-        GameTest.pauseEntry(0);
+        Game.pauseEntry(0);
         assertEquals(PLAY, Game.gameState());
 
         int[] cell = enterOneDigit();
         assertNotEquals(0, Game.cell("userDigits", cell[0], cell[1]));
-        GameTest.pauseEntry(1);
+        Game.pauseEntry(1);
         assertEquals(0, Game.cell("userDigits", cell[0], cell[1]));
         assertEquals(PAUSE, Game.gameState());
 
         SoundPlayer.setSoundEnabled(true);
-        GameTest.pauseEntry(3);
+        Game.pauseEntry(3);
         Game.press(Game.UP, Game.FIRE);
         assertFalse(SoundPlayer.isSoundEnabled());
-        GameTest.pauseEntry(3);
+        Game.pauseEntry(3);
         Game.press(Game.FIRE);
         assertTrue(SoundPlayer.isSoundEnabled());
 
         byte[][] board = Game.puzzle().copyCells();
-        GameTest.pauseEntry(2);
+        Game.pauseEntry(2);
         Game.press(Game.UP, Game.UP, Game.FIRE);
         assertEquals(PLAY, Game.gameState());
         assertEquals(2, Preferences.getInstance().getInt("DIFFICULTY", -1));
         assertFalse(java.util.Arrays.deepEquals(board, Game.puzzle().copyCells()));
 
-        GameTest.pauseEntry(5);
+        Game.pauseEntry(5);
         assertEquals("main", Game.menuId());
     }
 
@@ -79,7 +79,7 @@ public class PauseTest
 
         for (int run = 0; run < 2; run++)
         {
-            GameTest.pauseEntry(4);
+            Game.pauseEntry(4);
             assertTrue(Preferences.getInstance().getBoolean("SAVE", false));
             Game.waitFor(RunLoop.getInstance(), "currentScreen", MainMenu.getInstance());
             Game.waitFor(RunLoop.getInstance(), "state", 2);

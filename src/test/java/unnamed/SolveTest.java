@@ -22,7 +22,7 @@ public class SolveTest
     {
         if (Game.get(RunLoop.getInstance(), "currentScreen") == GameScreen.getInstance())
         {
-            GameTest.pauseEntry(5);
+            Game.pauseEntry(5);
         }
         Game.newGame(difficulty);
         byte[][] user = (byte[][]) Game.get(GameScreen.class, "userDigits");
