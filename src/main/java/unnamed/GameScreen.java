@@ -1460,6 +1460,7 @@ public final class GameScreen
                         Assets.models[selected].setSequence(2);
                         givenDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                         userDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
+                        candidateDigits[cursorRow][cursorCol] = 0;
 
                         for (int h = 0; h < hints.size(); h++) {
                             ByteStream h2 = (ByteStream) hints.elementAt(h);
@@ -1468,7 +1469,7 @@ public final class GameScreen
                             }
                         }
 
-                        puzzle.trySetValue(puzzle.getSolutionAt(cursorRow, cursorCol), cursorRow, cursorCol);
+                        puzzle.getCells()[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                         coins -= GameConfig.blinkTimes[0];
                         messageState = 2;
                         if (SoundPlayer.isSoundEnabled()) {
@@ -1611,7 +1612,7 @@ public final class GameScreen
                         if (ok) {
                             givenDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                             userDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
-                            puzzle.trySetValue(puzzle.getSolutionAt(cursorRow, cursorCol), cursorRow, cursorCol);
+                            puzzle.getCells()[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                             hints.removeElementAt(hintIdx);
                             hints.trimToSize();
                             coins -= GameConfig.blinkTimes[3];

@@ -9,8 +9,8 @@ final class Game
 {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    /** GameScreen state of the pause menu. */
-    private static final int PAUSED = 3;
+    /** GameScreen states of the hint cards and the pause menu. */
+    private static final int HINT = 2, PAUSED = 3;
 
     /** Starts the MIDlet once and answers the sound question with the given key. */
     static synchronized void start(int soundKey) throws Exception
@@ -111,11 +111,30 @@ final class Game
         return (Integer) get(GameScreen.class, "state");
     }
 
+    /** Calls the friend at an index for a hint. */
+    static void hint(int friend) throws Exception
+    {
+        press(LEFT_SOFT);
+        if (gameState() != HINT)
+        {
+            throw new AssertionError("the hint cards are not shown");
+        }
+        for (int i = 0; i < friend; i++)
+        {
+            press(DOWN);
+        }
+        press(FIRE, FIRE);
+    }
+
     /** Opens the pause menu and takes its entry at an index. */
     static void pauseEntry(int index) throws Exception
     {
-        if (gameState() != PAUSED)
+        for (int i = 0; gameState() != PAUSED; i++)
         {
+            if (i == 5)
+            {
+                throw new AssertionError("the pause menu does not open");
+            }
             press(RIGHT_SOFT);
         }
         Menu menu = (Menu) get(GameScreen.getInstance(), "currentMenu");

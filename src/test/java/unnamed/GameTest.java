@@ -72,18 +72,6 @@ public class GameTest
         Game.press('0' + value);
     }
 
-    /** Calls the friend at an index for a hint and waits for the board. */
-    private static void hint(int friend) throws Exception
-    {
-        Game.press(Game.LEFT_SOFT);
-        assertEquals(HINT, Game.gameState());
-        for (int i = 0; i < friend; i++)
-        {
-            Game.press(Game.DOWN);
-        }
-        Game.press(Game.FIRE, Game.FIRE);
-    }
-
     @Test
     public void newGamesDealAFreshPuzzleAtEachDifficulty() throws Exception
     {
@@ -168,7 +156,7 @@ public class GameTest
         // Ziad reveals the cell
         int[] cell = emptyCell();
         Game.moveTo(cell[0], cell[1]);
-        hint(0);
+        Game.hint(0);
         assertEquals(Game.puzzle().getSolutionAt(cell[0], cell[1]), Game.cell("givenDigits", cell[0], cell[1]));
         assertEquals(30, Game.get(GameScreen.class, "coins"));
         Game.waitFor(GameScreen.class, "state", PLAY);
@@ -176,7 +164,7 @@ public class GameTest
         // Dana notes the candidates, the solution among them
         cell = emptyCell();
         Game.moveTo(cell[0], cell[1]);
-        hint(1);
+        Game.hint(1);
         ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "hints")).lastElement();
         byte solution = Game.puzzle().getSolutionAt(cell[0], cell[1]);
         assertTrue(notes.data[0] == solution || notes.data[1] == solution || notes.data[2] == solution);
@@ -184,7 +172,7 @@ public class GameTest
         Game.waitFor(GameScreen.class, "state", PLAY);
 
         // Luna confirms the notes: the cell is revealed
-        hint(3);
+        Game.hint(3);
         assertEquals(solution, Game.cell("givenDigits", cell[0], cell[1]));
         assertEquals(20, Game.get(GameScreen.class, "coins"));
         Game.waitFor(GameScreen.class, "state", PLAY);
@@ -204,7 +192,7 @@ public class GameTest
         Game.moveTo(cell[0], cell[1]);
         digit(wrong);
         assertEquals(wrong, Game.cell("userDigits", cell[0], cell[1]));
-        hint(2);
+        Game.hint(2);
         assertEquals(wrong, Game.cell("candidateDigits", cell[0], cell[1]));
         assertEquals(0, Game.cell("userDigits", cell[0], cell[1]));
         assertEquals(10, Game.get(GameScreen.class, "coins"));
@@ -216,7 +204,7 @@ public class GameTest
     {
         // Mia costs 10: 5 coins are too few
         Game.set(GameScreen.class, "coins", 5);
-        hint(2);
+        Game.hint(2);
         assertEquals(3, Game.get(GameScreen.class, "messageState"));
         assertEquals(5, Game.get(GameScreen.class, "coins"));
         Game.waitFor(GameScreen.class, "state", PLAY);
@@ -228,7 +216,7 @@ public class GameTest
             col++;
         }
         Game.moveTo(0, col);
-        hint(0);
+        Game.hint(0);
         assertEquals(4, Game.get(GameScreen.class, "messageState"));
         assertEquals(40, Game.get(GameScreen.class, "coins"));
     }

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 public class SolveTest
 {
-    private static final int PAUSE = 3, SOLVED = 4;
+    private static final int PLAY = 1, PAUSE = 3, SOLVED = 4;
 
     @BeforeClass
     public static void start() throws Exception
@@ -17,14 +17,30 @@ public class SolveTest
         Game.toMainMenu();
     }
 
-    /** Starts a game and fills every empty cell but the last; returns that cell. */
-    private static int[] solveAllButOne(int difficulty) throws Exception
+    private static void newGame(int difficulty) throws Exception
     {
         if (Game.get(RunLoop.getInstance(), "currentScreen") == GameScreen.getInstance())
         {
             Game.pauseEntry(5);
         }
         Game.newGame(difficulty);
+    }
+
+    /** Sets every time of a difficulty's table to zero, so that no game beats one. */
+    private static void noRecords(int difficulty)
+    {
+        Vector[][] scores = Sprite.loadScores();
+        for (int rank = 0; rank < 8; rank++)
+        {
+            scores[difficulty][1].setElementAt("0", rank);
+        }
+        Sprite.saveScores(scores);
+    }
+
+    /** Starts a game and fills every empty cell but the last; returns that cell. */
+    private static int[] solveAllButOne(int difficulty) throws Exception
+    {
+        newGame(difficulty);
         byte[][] user = (byte[][]) Game.get(GameScreen.class, "userDigits");
         int[] last = null;
         for (int row = 0; row < 9; row++)
@@ -95,13 +111,7 @@ public class SolveTest
     @Test
     public void aTimeThatBeatsNoEntryLeavesTheTablesAndFireGoesOnToThePauseMenu() throws Exception
     {
-        Vector[][] scores = Sprite.loadScores();
-        for (int rank = 0; rank < 8; rank++)
-        {
-            scores[1][1].setElementAt("0", rank);
-        }
-        Sprite.saveScores(scores);
-
+        noRecords(1);
         int[] last = solveAllButOne(1);
         Game.press('0' + Game.puzzle().getSolutionAt(last[0], last[1]));
         assertEquals(SOLVED, Game.gameState());
@@ -110,6 +120,58 @@ public class SolveTest
         Game.press(Game.FIRE, Game.RIGHT_SOFT);
         assertEquals(PAUSE, Game.gameState());
         assertEquals("0", Sprite.loadScores()[1][1].elementAt(7));
+    }
+
+    @Test
+    public void aCellThatZiadFillsCountsTowardsSolving() throws Exception
+    {
+        noRecords(1);
+        // a row with two empty cells: the second's digit fits the first's rules but is not its solution
+        int row = -1, wrongCol = 0, ziadCol = 0;
+        while (row < 0)
+        {
+            newGame(1);
+            for (int i = 0; i < 9 * 9 * 9 && row < 0; i++)
+            {
+                int r = i / 81, x = i / 9 % 9, y = i % 9;
+                byte digit = Game.puzzle().getSolutionAt(r, y);
+                if (Game.cell("givenDigits", r, x) == 0 && Game.cell("givenDigits", r, y) == 0
+                    && digit != Game.puzzle().getSolutionAt(r, x) && Game.puzzle().canPlace(r, x, digit))
+                {
+                    row = r;
+                    wrongCol = x;
+                    ziadCol = y;
+                }
+            }
+        }
+        int digit = Game.puzzle().getSolutionAt(row, ziadCol);
+        Game.moveTo(row, wrongCol);
+        Game.press('0' + digit);
+        Game.moveTo(row, ziadCol);
+        Game.press('0' + digit);
+        assertEquals(digit, Game.cell("candidateDigits", row, ziadCol));
+
+        Game.hint(0);
+        assertEquals(digit, Game.cell("givenDigits", row, ziadCol));
+        assertEquals(0, Game.cell("candidateDigits", row, ziadCol));
+        Game.waitFor(GameScreen.class, "state", PLAY);
+
+        Game.moveTo(row, wrongCol);
+        Game.press('0' + Game.puzzle().getSolutionAt(row, wrongCol));
+        for (int r = 0; r < 9; r++)
+        {
+            for (int c = 0; c < 9; c++)
+            {
+                if (Game.cell("givenDigits", r, c) == 0 && Game.cell("userDigits", r, c) != Game.puzzle().getSolutionAt(r, c))
+                {
+                    Game.moveTo(r, c);
+                    Game.press('0' + Game.puzzle().getSolutionAt(r, c));
+                }
+            }
+        }
+        assertEquals(SOLVED, Game.gameState());
+        Game.press(Game.FIRE, Game.RIGHT_SOFT);
+        assertEquals(PAUSE, Game.gameState());
     }
 
     @Test
