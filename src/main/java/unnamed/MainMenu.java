@@ -161,6 +161,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         menu.removeItem(rootVibrate);
 
         currentItem = menu.getRootMenu();
+        selectedIndex = currentItem.getSelected();
         RunLoop.getInstance().requestPaint(100);
 
         // start music

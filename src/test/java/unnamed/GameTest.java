@@ -80,6 +80,9 @@ public class GameTest
         for (int difficulty = 2; difficulty >= 0; difficulty--)
         {
             Game.pauseEntry(5);
+            // the main menu highlights the entry that fire takes
+            Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+            assertEquals(main.getSelected(), Game.get(MainMenu.getInstance(), "selectedIndex"));
             // time paused in the game before does not count
             Game.set(GameScreen.class, "pausedTotal", 600000L);
             Game.newGame(difficulty);
@@ -107,11 +110,11 @@ public class GameTest
         digit(solution);
         assertEquals(solution, Game.cell("userDigits", cell[0], cell[1]));
 
-        // a digit given in the same row is wrong
+        // a digit given in the same row or column is wrong
         int wrong = 0;
-        for (int col = 0; wrong == 0; col++)
+        for (int k = 0; wrong == 0; k++)
         {
-            wrong = Game.cell("givenDigits", cell[0], col);
+            wrong = k < 9 ? Game.cell("givenDigits", cell[0], k) : Game.cell("givenDigits", k - 9, cell[1]);
         }
         digit(wrong);
         assertEquals(wrong, Game.cell("candidateDigits", cell[0], cell[1]));
@@ -210,12 +213,12 @@ public class GameTest
         Game.waitFor(GameScreen.class, "state", PLAY);
 
         Game.set(GameScreen.class, "coins", 40);
-        int col = 0;
-        while (Game.cell("givenDigits", 0, col) == 0)
+        int given = 0;
+        while (Game.cell("givenDigits", given / 9, given % 9) == 0)
         {
-            col++;
+            given++;
         }
-        Game.moveTo(0, col);
+        Game.moveTo(given / 9, given % 9);
         Game.hint(0);
         assertEquals(4, Game.get(GameScreen.class, "messageState"));
         assertEquals(40, Game.get(GameScreen.class, "coins"));
