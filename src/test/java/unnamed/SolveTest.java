@@ -17,6 +17,7 @@ public class SolveTest
         Game.toMainMenu();
     }
 
+    /** Leaves the game on the screen, if any, and starts a new one at a difficulty. */
     private static void newGame(int difficulty) throws Exception
     {
         if (Game.get(RunLoop.getInstance(), "currentScreen") == GameScreen.getInstance())
@@ -170,8 +171,8 @@ public class SolveTest
             }
         }
         assertEquals(SOLVED, Game.gameState());
-        Game.press(Game.FIRE, Game.RIGHT_SOFT);
-        assertEquals(PAUSE, Game.gameState());
+        // leave the congratulation for the next game
+        Game.press(Game.FIRE);
     }
 
     @Test
