@@ -207,9 +207,15 @@ public final class Assets
     mainMenuSelMap = null;
     scoreMap = null;
 
-    menuMusic.close();
+    if (menuMusic != null)
+    {
+      menuMusic.close();
+    }
     menuMusic = null;
-    swingMusic.close();
+    if (swingMusic != null)
+    {
+      swingMusic.close();
+    }
     swingMusic = null;
   }
 
@@ -534,11 +540,20 @@ public final class Assets
     falseNoSprite = null;
     scoreMapAlt = null;
 
-    rollingMusic.close();
+    if (rollingMusic != null)
+    {
+      rollingMusic.close();
+    }
     rollingMusic = null;
-    swing1Music.close();
+    if (swing1Music != null)
+    {
+      swing1Music.close();
+    }
     swing1Music = null;
-    selectMusic.close();
+    if (selectMusic != null)
+    {
+      selectMusic.close();
+    }
     selectMusic = null;
   }
 }

@@ -866,6 +866,7 @@ public final class GameScreen
             Graphics gcPencil = graphics;
             userDigits[cursorRow][cursorCol] = 0;
             candidateDigits[cursorRow][cursorCol] = 0;
+            puzzle.getCells()[cursorRow][cursorCol] = givenDigits[cursorRow][cursorCol];
             int cx = cellX(0, 0, cursorCol);
             int cy = cellY(0, 0, cursorRow);
             ScreenCanvas.drawImage(gcPencil, Assets.crossImage, cx, cy,
@@ -1194,6 +1195,7 @@ public final class GameScreen
     }
 
     public static void resume(int unused) {
+        pausedTotal += System.currentTimeMillis() - pauseStart;
         state = STATE_PLAY;
     }
 
@@ -1289,7 +1291,7 @@ public final class GameScreen
         startTime = Preferences.getInstance().getInt("STIME", 0);
         elapsedSeconds = Preferences.getInstance().getInt("TIME", 0);
         pauseStart = Preferences.getInstance().getInt("PTIME", 0);
-        pausedTotal += System.currentTimeMillis() - pauseStart;
+        pausedTotal += Preferences.getInstance().getInt("PAUSED", 0) + System.currentTimeMillis() - pauseStart;
     }
 
     public final void onMenuChanged(Menu menu) {
@@ -1416,6 +1418,7 @@ public final class GameScreen
                     Preferences.getInstance().putInt((int) startTime, "STIME");
                     Preferences.getInstance().putInt((int) elapsedSeconds, "TIME");
                     Preferences.getInstance().putInt((int) pauseStart, "PTIME");
+                    Preferences.getInstance().putInt((int) pausedTotal, "PAUSED");
                     Preferences.getInstance().putInt(coins, "COINS");
 
                     progress += 4;
@@ -1520,7 +1523,7 @@ public final class GameScreen
                             if (puzzle.getSolutionAt(cursorRow, cursorCol) == v) {
                                 found = true;
                             }
-                            if (i == data.length - 1) {
+                            if (i == data.length) {
                                 break;
                             }
                         }

@@ -161,6 +161,9 @@ public final class Localization
 	private static String systemLocale()
 	{
 		String locale = System.getProperty("microedition.locale");
+		if (locale == null || locale.length() < 2) {
+			return "";
+		}
 		return locale.substring(0,2);
 	}
 }

@@ -228,6 +228,8 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         // called when another menu becomes current
         // activate animation
         animating = true;
+        // help and about open at their first page
+        pageNo = 0;
 
         menu.enableWrap(true);
 

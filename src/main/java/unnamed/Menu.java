@@ -77,7 +77,7 @@ public final class Menu
 
     public final void enableWrap(boolean flag)
     {
-        wrap = true;
+        wrap = flag;
     }
 
     public final void addItem(MenuItem newItem)
@@ -94,12 +94,12 @@ public final class Menu
             return;
         }                
 
-        if(0 >= items.size())
+        if(anchorIndex > items.size())
         {
             return;
         }        
 
-        items.insertElementAt(newItem, 0);
+        items.insertElementAt(newItem, anchorIndex);
 
         newItem.setMenu(this);
     }
@@ -285,7 +285,7 @@ public final class Menu
             menu = menu.parent;
         }
         
-        if(menu.items.size() > 0)
+        if(menu.items.size() > 0 && menu.selected >= 0)
         {
             return (MenuItem)menu.items.elementAt(menu.selected);
         }
@@ -338,7 +338,7 @@ public final class Menu
 
             if(listener != null)
             {
-                listener.onMenuChanged(parent.backMenu);
+                listener.onMenuChanged(getRootMenu());
             }
         }
         else if(backMenu != null)

@@ -44,7 +44,7 @@ public final class PakInputStream extends DataInputStream
             try {
                 // now load file from pack catalog
                 inputStream = PakInputStream.class.getResourceAsStream(match.name);
-                inputStream.skip((new Integer(match.value)).longValue());
+                new DataInputStream(inputStream).skipBytes(match.value);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -89,7 +89,8 @@ public final class PakInputStream extends DataInputStream
             InputStream inputStream = PakInputStream.class.getResourceAsStream(name);
             DataInputStream dataInputStream = new DataInputStream(inputStream);
             byte[] header = new byte[12];
-            inputStream.read(header);
+            dataInputStream.readFully(header);
+            inputStream.close();
             int magic = readIntLE(header, 0);
             int offset = readIntLE(header, 4);
             int size = readIntLE(header, 8);
@@ -100,8 +101,8 @@ public final class PakInputStream extends DataInputStream
             byte[] index = new byte[size];
             inputStream = PakInputStream.class.getResourceAsStream(name);
             dataInputStream = new DataInputStream(inputStream);
-            inputStream.skip((new Integer(offset)).longValue());
-            inputStream.read(index);
+            dataInputStream.skipBytes(offset);
+            dataInputStream.readFully(index);
             inputStream.close();
             int i;
             for (i = 0; i < count; i++) {

@@ -77,7 +77,9 @@ public final class Preferences {
 	 * @param key Record name.
 	 */
 	public final void saveBytes(byte[] data, String key) {
-		keyOrder.addElement(key);
+		if (!keyOrder.contains(key)) {
+			keyOrder.addElement(key);
+		}
 		writeRecord(data, key);
 	}
 
@@ -254,9 +256,16 @@ public final class Preferences {
 		try
 		{
 			RecordStore rs = RecordStore.openRecordStore(recordName, false);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-			result = re.nextRecord();
-			rs.closeRecordStore();
+			try
+			{
+				RecordEnumeration re = rs.enumerateRecords(null, null, false);
+				result = re.nextRecord();
+				re.destroy();
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 		catch (Exception ex)
 		{
@@ -283,8 +292,14 @@ public final class Preferences {
 			{
 			}
 			RecordStore rs = RecordStore.openRecordStore(recordName, true);
-			rs.addRecord(buff, 0, buff.length);
-			rs.closeRecordStore();
+			try
+			{
+				rs.addRecord(buff, 0, buff.length);
+			}
+			finally
+			{
+				rs.closeRecordStore();
+			}
 		}
 		catch (Exception ex)
 		{

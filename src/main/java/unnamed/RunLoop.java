@@ -11,7 +11,7 @@ public final class RunLoop
     private boolean needsPaint = false;
 
     private static RunLoop instance = null;
-    private static boolean stopped = false;
+    private static volatile boolean stopped = false;
     
     /* Running game layer variables */
     private Playable currentScreen = null;     
@@ -29,7 +29,7 @@ public final class RunLoop
     public static void init(int w, int h)
     {            
                 
-         instance = new RunLoop(240, 320);       
+         instance = new RunLoop(w, h);       
     }
 
     public static RunLoop getInstance()
@@ -95,6 +95,8 @@ public final class RunLoop
     
     public final void start()
     {
+        stopped = false;
+
         thread = new Thread(this);
         thread.start();
     }
@@ -164,8 +166,6 @@ public final class RunLoop
      */
     public final void run()
     {
-        stopped = false;
-
         Thread.currentThread();        
         
         while(!stopped)

@@ -114,7 +114,9 @@ public final class SoundPlayer {
                 } else if (mimeType == "audio/amr") {
                     player.stop();
                 }
-                current = null;
+                if (current == this) {
+                    current = null;
+                }
             } catch (Exception e) {
             }
     }

@@ -242,9 +242,9 @@ public class Sprite
         if (target == value) 
             return value;
         if (target > value) {
-            path = (target - value + step) / step;
+            path = Math.min((target - value + step) / step, target - value);
         } else {
-            path = -1 * ((value - target + step) / step);
+            path = -1 * Math.min((value - target + step) / step, value - target);
         }
         if (path == 0 && target != value) {
             path = value > target ? -1 : 1;
@@ -293,8 +293,8 @@ public class Sprite
 			for (i = 0; i < spaces.size(); i++)     {
 				word = (String)spaces.elementAt(i);
 				if ((ScreenCanvas.stringWidth((TextRenderer)font, word) + 
-                        ScreenCanvas.stringWidth((TextRenderer)font, line)) <= width) {
-                    line += " " + word;
+                        ScreenCanvas.stringWidth((TextRenderer)font, line.length() == 0 ? line : line + " ")) <= width) {
+                    line += (line.length() == 0 ? "" : " ") + word;
 					if (i == spaces.size() - 1) 
                         vec.addElement( line );
 				} else {

@@ -197,8 +197,11 @@ public class SpriteModel {
 	{
 		Image img = null;
 		try {
-			img = Image.createImage(PakInputStream.open(name));
+			PakInputStream in = PakInputStream.open(name);
+			img = Image.createImage(in);
+			in.close();
 		} catch (Exception e) {
+			System.err.println("Can't load " + name);
 		}
 		return img;
 	}

@@ -68,7 +68,7 @@ public final class T9Input {
 			letters.put(KEY_4, "GHI");
 			letters.put(KEY_5, "JKL");
 			letters.put(KEY_6, "MNO");
-			letters.put(KEY_7, "PQR");
+			letters.put(KEY_7, "PQRS");
 			letters.put(KEY_8, "TUV");
 			letters.put(KEY_9, "WXYZ");
 			keypadTables.put(LETTERS, letters);

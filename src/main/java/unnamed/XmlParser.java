@@ -109,6 +109,7 @@ public final class XmlParser {
             return null;
         try {
             buffer = new byte[dataStreamReader.available()];
+            bufferLength = 0;
             int
                     i, x,
                     tokenBufferMaxLength,

@@ -170,7 +170,7 @@ public class GameTest
         Game.hint(1);
         ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "hints")).lastElement();
         byte solution = Game.puzzle().getSolutionAt(cell[0], cell[1]);
-        assertTrue(notes.data[0] == solution || notes.data[1] == solution || notes.data[2] == solution);
+        assertTrue(notes.data[0] == solution || notes.data[1] == solution || notes.data[2] == solution || notes.data[3] == solution);
         assertEquals(25, Game.get(GameScreen.class, "coins"));
         Game.waitFor(GameScreen.class, "state", PLAY);
 

@@ -57,7 +57,10 @@ public class LanguageTest
         Game.set(Localization.class, "localeIds", new Vector());
         Game.set(Localization.class, "localeNames", new Vector());
         Game.set(Localization.class, "currentIndex", 0);
+        // also on a device that names no locale
+        String device = System.clearProperty("microedition.locale");
         Localization.loadLocales(Main.getConfig().findChildById("locales"));
+        System.setProperty("microedition.locale", device);
         assertEquals(1, Localization.getLocale());
 
         chooseLanguage(0);

@@ -112,5 +112,39 @@ public class MainMenuTest
             }
             assertTrue(pages > 1 || down == 4);
         }
+
+        // help left before its last page opens again at its first
+        Game.toFirstEntry();
+        Game.menu(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE, Game.FIRE);
+        assertEquals(1, Game.get(MainMenu.getInstance(), "pageNo"));
+        Game.menu(Game.RIGHT_SOFT, Game.FIRE);
+        assertEquals("help", Game.menuId());
+        assertEquals(0, Game.get(MainMenu.getInstance(), "pageNo"));
+    }
+
+    @Test
+    public void anItemGoesInAtItsAnchorAndBackFromAnOuterMenuShowsTheMenuReached() throws Exception
+    {
+        Vector<Menu> shown = new Vector<>();
+        Menu menu = new Menu(shown::addElement);
+        MenuItem first = new MenuItem(null, 1, "FIRST");
+        menu.insertItem(first, 0);
+        assertSame(first, menu.items.elementAt(0));
+        assertNull(menu.getSelectedItem());
+
+        BoundItem open = new BoundItem(null, 2, "OPEN");
+        open.setChild(new Menu(shown::addElement));
+        menu.insertItem(open, 1);
+        assertSame(open, menu.items.elementAt(1));
+
+        open.detach();
+        assertSame(open.getChild(), menu.getRootMenu());
+        menu.goBack();
+        assertSame(menu, menu.getRootMenu());
+        assertSame(menu, shown.lastElement());
+
+        // the command slots are shared: hand them back to the main menu
+        Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+        main.setSelected(main.getSelected());
     }
 }

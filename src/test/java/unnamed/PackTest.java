@@ -51,4 +51,12 @@ public class PackTest
             file.delete();
         }
     }
+
+    @Test
+    public void aParserReadsEachDocumentFromItsStart()
+    {
+        XmlParser parser = new XmlParser();
+        parser.parse("<a/> text after the last tag");
+        assertEquals("b", parser.parse("<b/>").childAt(0).getName());
+    }
 }

@@ -85,7 +85,9 @@ public class SolveTest
         Game.press('2', '2', '6', '6', '6');
         Thread.sleep(800);
         Game.press('2');
-        assertEquals("boa", TextInput.getTextOf(input));
+        Thread.sleep(800);
+        Game.press('7', '7', '7', '7');
+        assertEquals("boas", TextInput.getTextOf(input));
         assertFalse(input.caretAtEnd);
 
         // no more letters than the name box holds
@@ -101,7 +103,7 @@ public class SolveTest
 
         Game.set(Preferences.class, "instance", null);
         Vector[][] scores = Sprite.loadScores();
-        assertEquals("boaddd", scores[0][0].elementAt(0));
+        assertEquals("boasdd", scores[0][0].elementAt(0));
         assertEquals("ZIAD", scores[0][0].elementAt(1));
         assertEquals("DANA", scores[0][0].elementAt(2));
         assertEquals(8, scores[0][0].size());

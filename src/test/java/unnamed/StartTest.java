@@ -32,6 +32,8 @@ public class StartTest
         }
         assertTrue(states.contains(1));
         assertTrue(states.contains(3));
+        // the logo's steps end on their target
+        assertEquals(10, Sprite.stepToward(0, 10, 1));
         assertEquals("main", Game.menuId());
         assertTrue(SoundPlayer.isSoundEnabled());
     }
