@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import jo.sudoku.Main;
@@ -277,7 +278,7 @@ public final class GameScreen
             return;
         }
 
-        if (soft == 35
+        if (soft == Canvas.KEY_POUND
           && givenDigits[cursorRow][cursorCol] == 0) {
             setPencilMode(-1);
             boolean found = false;
@@ -297,7 +298,7 @@ public final class GameScreen
             }
         }
 
-        if (soft == 42) {
+        if (soft == Canvas.KEY_STAR) {
             showGrid = !showGrid;
         }
 
@@ -332,7 +333,6 @@ public final class GameScreen
             pencilMode = 0;
             selected = 2;
             focusState = 1;
-            new Vector();
             resumeFlag = false;
             pausedTotal = 0L;
             answerShown = false;
@@ -528,13 +528,11 @@ public final class GameScreen
 
                 int offsetX = Assets.welcomeScreen.getWidth() - ScreenCanvas.getWidth2() >> 1;
                 int offsetY = Assets.welcomeScreen.getHeight() - ScreenCanvas.getHeight2() >> 1;
-                Graphics gfx = graphics;
-                int ix = offsetX, iy = offsetY;
 
                 for (int i = 0; i < Assets.headModels.length; i++) {
-                    Assets.headModels[i].paint(gfx,
-                      GameConfig.tileWidths[i] - ix,
-                      108 - iy);
+                    Assets.headModels[i].paint(graphics,
+                      GameConfig.tileWidths[i] - offsetX,
+                      108 - offsetY);
                 }
 
                 paintBadge(graphics, 40, 208, selected);
@@ -562,18 +560,16 @@ public final class GameScreen
 
             case STATE_HINT:
                 paintBoard(graphics);
-                Graphics g2 = graphics;
-                GameScreen gs = this;
 
-                if (currentMenu != null && gs.currentMenu.items.size() > 0) {
-                    String id = gs.currentMenu.getSelectedItem().getMenu().getId();
+                if (currentMenu != null && currentMenu.items.size() > 0) {
+                    String id = currentMenu.getSelectedItem().getMenu().getId();
 
                     if (id.equals("hint")) {
-                        int selIndex = gs.currentMenu.getSelected();
+                        int selIndex = currentMenu.getSelected();
                         int off = 175;
 
-                        for (int i = gs.currentMenu.items.size() - 1; i >= 0; i--) {
-                            paintBadge(g2, 40, off, i);
+                        for (int i = currentMenu.items.size() - 1; i >= 0; i--) {
+                            paintBadge(graphics, 40, off, i);
 
                             if (i == selIndex) {
                                 off += 89;
@@ -582,7 +578,7 @@ public final class GameScreen
                             }
                         }
                     } else {
-                        MenuItem item = gs.currentMenu.getSelectedItem();
+                        MenuItem item = currentMenu.getSelectedItem();
                         selected = item.getAction();
 
                         int w = Assets.welcomeScreen.getWidth();
@@ -590,29 +586,23 @@ public final class GameScreen
                         int ox = w - ScreenCanvas.getWidth2() >> 1;
                         int oy = h - ScreenCanvas.getHeight2() >> 1;
 
-                        Assets.models[selected].paint(g2,
+                        Assets.models[selected].paint(graphics,
                           GameConfig.boardWidths[selected] - ox,
                           GameConfig.boardHeights[selected] - oy);
 
-                        int w2 = Assets.welcomeScreen.getWidth();
-                        int h2 = Assets.welcomeScreen.getHeight();
-                        ox = w2 - ScreenCanvas.getWidth2() >> 1;
-                        oy = h2 - ScreenCanvas.getHeight2() >> 1;
-
-                        ScreenCanvas.drawImage(g2, Assets.speakBox,
+                        ScreenCanvas.drawImage(graphics, Assets.speakBox,
                           GameConfig.rowHeights[selected] - ox,
                           GameConfig.columnWidths[selected] - oy,
                           Graphics.LEFT | Graphics.TOP);
                     }
                 }
 
-                Graphics gcShadow = graphics;
                 ScreenCanvas.setFont(graphics, Assets.clockNoMap);
 
-                ScreenCanvas.drawImage(gcShadow, Assets.priceImage, 0, 0,
+                ScreenCanvas.drawImage(graphics, Assets.priceImage, 0, 0,
                   Graphics.LEFT | Graphics.TOP);
 
-                ScreenCanvas.drawString(gcShadow, coins + "",
+                ScreenCanvas.drawString(graphics, coins + "",
                   Assets.priceImage.getWidth() >> 1,
                   Assets.priceImage.getHeight() >> 1,
                   Graphics.HCENTER | Graphics.VCENTER);
@@ -698,20 +688,19 @@ public final class GameScreen
 
             case STATE_PAUSE:
                 paintBoard(graphics);
-                Graphics gDark = graphics;
                 int bgW = Assets.gameBackground.getWidth() - ScreenCanvas.getWidth2() >> 1;
                 int bgH = Assets.gameBackground.getHeight() - ScreenCanvas.getHeight2() >> 1;
                 int x1 = 91 - bgW;
                 int y1 = 100 - bgH;
                 int y2 = 126 - bgH;
 
-                ScreenCanvas.fillArgbRect(gDark, x1, y1,
+                ScreenCanvas.fillArgbRect(graphics, x1, y1,
                   153, 153,
                   85, 7475473);
-                ScreenCanvas.fillArgbRect(gDark, x1 + 2, y1 + 2,
+                ScreenCanvas.fillArgbRect(graphics, x1 + 2, y1 + 2,
                   149, 149,
                   85, 9261650);
-                ScreenCanvas.fillArgbRect(gDark, x1 + 2, y2,
+                ScreenCanvas.fillArgbRect(graphics, x1 + 2, y2,
                   149, 2, 85, 7475473);
 
                 paintMenu(graphics);
@@ -741,13 +730,9 @@ public final class GameScreen
                   GameConfig.boardWidths[selected] - ox3,
                   GameConfig.boardHeights[selected] - oy3);
 
-                int w4 = Assets.welcomeScreen.getWidth();
-                int h4 = Assets.welcomeScreen.getHeight();
-                int ox4 = w4 - ScreenCanvas.getWidth2() >> 1;
-                int oy4 = h4 - ScreenCanvas.getHeight2() >> 1;
                 ScreenCanvas.drawImage(graphics, Assets.speakBox,
-                  GameConfig.rowHeights[selected] - ox4,
-                  GameConfig.columnWidths[selected] - oy4,
+                  GameConfig.rowHeights[selected] - ox3,
+                  GameConfig.columnWidths[selected] - oy3,
                   Graphics.LEFT | Graphics.TOP);
 
                 ScreenCanvas.setFont(graphics, Assets.scoreMap);
@@ -778,11 +763,9 @@ public final class GameScreen
                     }
 
                     if (TextInput.getFlagOf(caretInput)) {
-                        Graphics gc2 = graphics;
-                        GameScreen gs2 = this;
                         System.err.println("draw caret");
 
-                        ScreenCanvas.setFont(gc2, Assets.scoreMapAlt);
+                        ScreenCanvas.setFont(graphics, Assets.scoreMapAlt);
 
                         int ow = 100;
                         int oh = 168;
@@ -791,31 +774,29 @@ public final class GameScreen
                         int xx = ow - (cw - ScreenCanvas.getWidth2() >> 1);
                         int yy = oh - (ch - ScreenCanvas.getHeight2() >> 1);
 
-                        ScreenCanvas.drawArabicString(gc2, "|",
-                          xx + (Assets.pauseMenuMap.measureWidth(TextInput.getTextOf(gs2.caretInput)) + 2),
+                        ScreenCanvas.drawArabicString(graphics, "|",
+                          xx + (Assets.pauseMenuMap.measureWidth(TextInput.getTextOf(caretInput)) + 2),
                           yy + 1,
                           Graphics.LEFT | Graphics.TOP);
                     }
 
                     String txt = TextInput.getTextOf(caretInput);
-                    Graphics gc2 = graphics;
-                    GameScreen gs2 = this;
                     System.err.println("draw chars");
 
-                    ScreenCanvas.setFont(gc2, Assets.scoreMapAlt);
+                    ScreenCanvas.setFont(graphics, Assets.scoreMapAlt);
                     int bgW2 = Assets.gameBackground.getWidth();
                     int bgH2 = Assets.gameBackground.getHeight();
                     int leftX = 100 - (bgW2 - ScreenCanvas.getWidth2() >> 1);
                     int topY = 168 - (bgH2 - ScreenCanvas.getHeight2() >> 1);
 
-                    if (gs2.caretInput.caretAtEnd) {
-                        gc2.setColor(16729156);
+                    if (caretInput.caretAtEnd) {
+                        graphics.setColor(16729156);
                     } else {
-                        gc2.setColor(8978312);
+                        graphics.setColor(8978312);
                     }
 
-                    gc2.drawRect(leftX, topY, 58, Assets.pauseMenuMap.getHeight() + 2);
-                    ScreenCanvas.drawArabicString(gc2, txt.toUpperCase(),
+                    graphics.drawRect(leftX, topY, 58, Assets.pauseMenuMap.getHeight() + 2);
+                    ScreenCanvas.drawArabicString(graphics, txt.toUpperCase(),
                       leftX + 2, topY + 1,
                       Graphics.LEFT | Graphics.TOP);
                 }
@@ -833,13 +814,9 @@ public final class GameScreen
                   GameConfig.boardWidths[selected] - ox5,
                   GameConfig.boardHeights[selected] - oy5);
 
-                int w6 = Assets.welcomeScreen.getWidth();
-                int h6 = Assets.welcomeScreen.getHeight();
-                int ox6 = w6 - ScreenCanvas.getWidth2() >> 1;
-                int oy6 = h6 - ScreenCanvas.getHeight2() >> 1;
                 ScreenCanvas.drawImage(graphics, Assets.speakBoxLeft,
-                  49 - ox6,
-                  124 - oy6,
+                  49 - ox5,
+                  124 - oy5,
                   Graphics.LEFT | Graphics.TOP);
 
                 if (Localization.getLocale() == 0) {
@@ -863,13 +840,12 @@ public final class GameScreen
 
         // Blinking pencil cursor and the slot of the candidate being edited
         if (pencilMode == 1 && cursorBlink) {
-            Graphics gcPencil = graphics;
             userDigits[cursorRow][cursorCol] = 0;
             candidateDigits[cursorRow][cursorCol] = 0;
             puzzle.getCells()[cursorRow][cursorCol] = givenDigits[cursorRow][cursorCol];
             int cx = cellX(0, 0, cursorCol);
             int cy = cellY(0, 0, cursorRow);
-            ScreenCanvas.drawImage(gcPencil, Assets.crossImage, cx, cy,
+            ScreenCanvas.drawImage(graphics, Assets.crossImage, cx, cy,
               Graphics.LEFT | Graphics.TOP);
 
             if (hints != null && hints.size() != 0) {
@@ -882,50 +858,48 @@ public final class GameScreen
                 if (ByteStream.getPos(bs) > 1) {
                     by += 11;
                 }
-                ScreenCanvas.fillArgbRect(gcPencil, bx, by, 10, 10, 170, 16754989);
+                ScreenCanvas.fillArgbRect(graphics, bx, by, 10, 10, 170, 16754989);
             }
         }
 
-        Graphics gc = graphics;
-        GameScreen gs = this;
 
-        if (gs.givenDigits[gs.cursorRow][gs.cursorCol] != 0) {
-            gc.setColor(13436217);
-            gc.drawRect(cellX(0, 0, gs.cursorCol), cellY(0, 0, gs.cursorRow), 20, 20);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 1, cellY(0, 0, gs.cursorRow) + 1, 18, 18);
+        if (givenDigits[cursorRow][cursorCol] != 0) {
+            graphics.setColor(13436217);
+            graphics.drawRect(cellX(0, 0, cursorCol), cellY(0, 0, cursorRow), 20, 20);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 1, cellY(0, 0, cursorRow) + 1, 18, 18);
         } else if (pencilMode == 1) {
-            gc.setColor(11206451);
-            gc.drawRect(cellX(0, 0, gs.cursorCol), cellY(0, 0, gs.cursorRow), 20, 20);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 1, cellY(0, 0, gs.cursorRow) + 1, 18, 18);
+            graphics.setColor(11206451);
+            graphics.drawRect(cellX(0, 0, cursorCol), cellY(0, 0, cursorRow), 20, 20);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 1, cellY(0, 0, cursorRow) + 1, 18, 18);
         } else {
-            if (gs.showGrid) {
-                gc.setColor(0);
+            if (showGrid) {
+                graphics.setColor(0);
                 for (int i = 0; i < 9; i++) {
-                    gc.drawRect(cellX(0, -1, gs.cursorCol), cellY(0, -1, i), 20, 20);
+                    graphics.drawRect(cellX(0, -1, cursorCol), cellY(0, -1, i), 20, 20);
                 }
                 for (int i = 0; i < 9; i++) {
-                    gc.drawRect(cellX(0, -1, i), cellY(0, -1, gs.cursorRow), 20, 20);
+                    graphics.drawRect(cellX(0, -1, i), cellY(0, -1, cursorRow), 20, 20);
                 }
 
-                int i5 = gs.cursorCol - gs.cursorCol % 3;
-                int i6 = gs.cursorRow - gs.cursorRow % 3;
+                int i5 = cursorCol - cursorCol % 3;
+                int i6 = cursorRow - cursorRow % 3;
                 for (int col5 = i5; col5 < i5 + 3; col5++) {
                     int cellXpos = cellX(0, -1, col5);
                     for (int row5 = i6; row5 < i6 + 3; row5++) {
                         int cellYpos = cellY(0, -1, row5);
-                        gc.drawRect(cellXpos, cellYpos, 20, 20);
+                        graphics.drawRect(cellXpos, cellYpos, 20, 20);
                     }
                 }
             }
 
-            gc.setColor(6217337);
-            gc.drawRect(cellX(0, 0, gs.cursorCol), cellY(0, 0, gs.cursorRow), 20, 20);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 1, cellY(0, 0, gs.cursorRow) + 1, 18, 18);
+            graphics.setColor(6217337);
+            graphics.drawRect(cellX(0, 0, cursorCol), cellY(0, 0, cursorRow), 20, 20);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 1, cellY(0, 0, cursorRow) + 1, 18, 18);
 
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 1, cellY(0, 0, gs.cursorRow) + 1, 1, 1);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 1, cellY(0, 0, gs.cursorRow) + 21 - 3, 1, 1);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 21 - 3, cellY(0, 0, gs.cursorRow) + 1, 1, 1);
-            gc.drawRect(cellX(0, 0, gs.cursorCol) + 21 - 3, cellY(0, 0, gs.cursorRow) + 21 - 3, 1, 1);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 1, cellY(0, 0, cursorRow) + 1, 1, 1);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 1, cellY(0, 0, cursorRow) + 21 - 3, 1, 1);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 21 - 3, cellY(0, 0, cursorRow) + 1, 1, 1);
+            graphics.drawRect(cellX(0, 0, cursorCol) + 21 - 3, cellY(0, 0, cursorRow) + 21 - 3, 1, 1);
         }
 
         ScreenCanvas.setFont(graphics, Assets.clockNoMap);
@@ -939,7 +913,7 @@ public final class GameScreen
             timeText = "00:00";
         }
 
-        ScreenCanvas.drawString(gc, timeText, xx, yy, Graphics.LEFT | Graphics.TOP);
+        ScreenCanvas.drawString(graphics, timeText, xx, yy, Graphics.LEFT | Graphics.TOP);
 
         if (firstFrame) {
             paintDigits(givenDigits, graphics);
@@ -948,40 +922,39 @@ public final class GameScreen
 
         if (pendingDigit != -1) {
             int digit = pendingDigit;
-            GameScreen gs4 = this;
 
-            if (gs4.givenDigits[gs4.cursorRow][gs4.cursorCol] == 0) {
+            if (givenDigits[cursorRow][cursorCol] == 0) {
                 switch (pencilMode) {
                     case 0:
-                        if (gs4.puzzle.trySetValue(digit, gs4.cursorRow, gs4.cursorCol)) {
-                            gs4.userDigits[gs4.cursorRow][gs4.cursorCol] = (byte) digit;
-                            gs4.candidateDigits[gs4.cursorRow][gs4.cursorCol] = 0;
-                            for (int h = 0; h < gs4.hints.size() && gs4.hints.size() != 0; h++) {
-                                ByteStream bs = (ByteStream) gs4.hints.elementAt(h);
-                                if (bs.width == gs4.cursorCol && bs.height == gs4.cursorRow) {
-                                    gs4.hints.removeElementAt(h);
+                        if (puzzle.trySetValue(digit, cursorRow, cursorCol)) {
+                            userDigits[cursorRow][cursorCol] = (byte) digit;
+                            candidateDigits[cursorRow][cursorCol] = 0;
+                            for (int h = 0; h < hints.size() && hints.size() != 0; h++) {
+                                ByteStream bs = (ByteStream) hints.elementAt(h);
+                                if (bs.width == cursorCol && bs.height == cursorRow) {
+                                    hints.removeElementAt(h);
                                 }
                             }
                         } else {
-                            gs4.candidateDigits[gs4.cursorRow][gs4.cursorCol] = (byte) digit;
-                            gs4.userDigits[gs4.cursorRow][gs4.cursorCol] = 0;
-                            if (Preferences.getInstance().getBoolean("VIBRATE", true) && gs4.vibratePending) {
+                            candidateDigits[cursorRow][cursorCol] = (byte) digit;
+                            userDigits[cursorRow][cursorCol] = 0;
+                            if (Preferences.getInstance().getBoolean("VIBRATE", true) && vibratePending) {
                                 SoundPlayer.vibrate(300);
-                                gs4.vibratePending = false;
+                                vibratePending = false;
                             }
-                            for (int h = 0; h < gs4.hints.size() && gs4.hints.size() != 0; h++) {
-                                ByteStream bs = (ByteStream) gs4.hints.elementAt(h);
-                                if (bs.width == gs4.cursorCol && bs.height == gs4.cursorRow) {
-                                    gs4.hints.removeElementAt(h);
+                            for (int h = 0; h < hints.size() && hints.size() != 0; h++) {
+                                ByteStream bs = (ByteStream) hints.elementAt(h);
+                                if (bs.width == cursorCol && bs.height == cursorRow) {
+                                    hints.removeElementAt(h);
                                 }
                             }
                         }
                         // Wrong entries that have become valid move over to the valid grid
                         for (int r = 0; r < 9; r++) {
                             for (int c = 0; c < 9; c++) {
-                                if (gs4.candidateDigits[r][c] != 0 && gs4.puzzle.trySetValue(gs4.candidateDigits[r][c], r, c)) {
-                                    gs4.userDigits[r][c] = gs4.candidateDigits[r][c];
-                                    gs4.candidateDigits[r][c] = 0;
+                                if (candidateDigits[r][c] != 0 && puzzle.trySetValue(candidateDigits[r][c], r, c)) {
+                                    userDigits[r][c] = candidateDigits[r][c];
+                                    candidateDigits[r][c] = 0;
                                 }
                             }
                         }
@@ -994,27 +967,25 @@ public final class GameScreen
 
         paintDigits(userDigits, graphics);
 
-        Graphics gcHints = graphics;
-        GameScreen gs5 = this;
-        if (gs5.hints != null && gs5.hints.size() != 0) {
-            ByteStream lastHint = (ByteStream) gs5.hints.lastElement();
+        if (hints != null && hints.size() != 0) {
+            ByteStream lastHint = (ByteStream) hints.lastElement();
             for (int k = 0; k < lastHint.data.length && lastHint.data[k] == 0; k++) {
                 if (k == lastHint.data.length - 1
-                  && (lastHint.width != gs5.cursorCol || lastHint.height != gs5.cursorRow)) {
-                    gs5.hints.removeElementAt(gs5.hints.size() - 1);
+                  && (lastHint.width != cursorCol || lastHint.height != cursorRow)) {
+                    hints.removeElementAt(hints.size() - 1);
                 }
             }
 
-            for (int i = 0; i < gs5.hints.size(); i++) {
-                ByteStream bs = (ByteStream) gs5.hints.elementAt(i);
+            for (int i = 0; i < hints.size(); i++) {
+                ByteStream bs = (ByteStream) hints.elementAt(i);
                 int bx2 = cellX(0, 0, bs.width);
                 int by2 = cellY(0, 0, bs.height);
-                ScreenCanvas.drawImage(gcHints, Assets.crossImage, bx2, by2, Graphics.LEFT | Graphics.TOP);
+                ScreenCanvas.drawImage(graphics, Assets.crossImage, bx2, by2, Graphics.LEFT | Graphics.TOP);
                 for (int j = 0; j < bs.data.length; j++) {
                     if (bs.data[j] != 0) {
                         int nx = cellX(1, j, bs.width);
                         int ny = cellY(1, j, bs.height);
-                        Assets.hintNoSprite.drawCell(gcHints, nx, ny, 0, bs.data[j] - 1);
+                        Assets.hintNoSprite.drawCell(graphics, nx, ny, 0, bs.data[j] - 1);
                     }
                 }
             }
@@ -1031,10 +1002,9 @@ public final class GameScreen
                         Assets.trueNoSprite.drawFrame(graphics, cellX(0, 0, col), cellY(0, 0, row), digits[row][col]);
 
                         if (state != STATE_SOLVED && !resumeFlag && puzzle.isComplete()) {
-                            GameScreen gs6 = this;
-                            if (Preferences.getInstance().getBoolean("VIBRATE", true) && gs6.vibratePending) {
+                            if (Preferences.getInstance().getBoolean("VIBRATE", true) && vibratePending) {
                                 SoundPlayer.vibrate(1500);
-                                gs6.vibratePending = false;
+                                vibratePending = false;
                             }
 
                             if (state != STATE_SOLVED) {
@@ -1046,10 +1016,10 @@ public final class GameScreen
                                 for (; i < scores[difficulty][1].size(); i++) {
                                     long saved = Long.parseLong((String) scores[difficulty][1].elementAt(i));
                                     if (saved > elapsedSeconds) {
-                                        gs6.caretInput = new TextInput(gs6, scores, difficulty, i, elapsedSeconds);
-                                        gs6.hintEditing = true;
+                                        caretInput = new TextInput(this, scores, difficulty, i, elapsedSeconds);
+                                        hintEditing = true;
                                         state = STATE_SOLVED;
-                                        gs6.hintIndex = i + 1;
+                                        hintIndex = i + 1;
                                         break;
                                     }
                                 }
@@ -1229,7 +1199,6 @@ public final class GameScreen
         focusState = 1;
         coins = GameConfig.pauseTimes[Preferences.getInstance().getInt("DIFFICULTY", 0)];
         hints = new Vector();
-        new Vector();
         resumeFlag = false;
         answerShown = false;
         hintEditing = false;
