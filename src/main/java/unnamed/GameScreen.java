@@ -81,13 +81,13 @@ public final class GameScreen
         sprites[1] = new Command(2);
     }
 
-    public final void init() {
+    public final void showNotify() {
         if (soundPreserved) {
             SoundPlayer.setSoundEnabled(true);
         }
     }
 
-    public final void reset() {
+    public final void hideNotify() {
         if (SoundPlayer.isSoundEnabled()) {
             soundPreserved = true;
         } else {
@@ -96,7 +96,7 @@ public final class GameScreen
         SoundPlayer.setSoundEnabled(false);
     }
 
-    public final void setState(int keyCode) {
+    public final void keyPressed(int keyCode) {
         if (Main.paused) {
             return;
         }
@@ -323,7 +323,7 @@ public final class GameScreen
         return 100L;
     }
 
-    public final void update() {
+    public final void load() {
         RunLoop.getInstance().requestPaint(0);
         Assets.loadGame();
         RunLoop.getInstance().requestPaint(51);
@@ -382,7 +382,7 @@ public final class GameScreen
         }
     }
 
-    public final void pause() {
+    public final void update() {
         if (RunLoop.getInstance().isFullSize()) {
             return;
         }
@@ -496,7 +496,7 @@ public final class GameScreen
           : ("" + seconds);
     }
 
-    public final void resume() {
+    public final void unload() {
         Assets.unloadGame();
     }
 

@@ -41,7 +41,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         return instance;
     }
 
-    public final void init() {
+    public final void showNotify() {
         // set music state
         if (vibrationSaved) {
             SoundPlayer.setSoundEnabled(true);
@@ -49,7 +49,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
     }
 
-    public final void reset() {
+    public final void hideNotify() {
         if (SoundPlayer.isSoundEnabled()) {
             vibrationSaved = true;
         } else {
@@ -58,7 +58,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         SoundPlayer.setSoundEnabled(false);
     }
 
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
         // ignore keys while the landscape message is shown or the screen is animating
         if (RunLoop.getInstance().isFullSize())
             return;
@@ -130,7 +130,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         return 100;
     }
 
-    public final void update() {
+    public final void load() {
         // load menu resources
         Assets.loadMenu();
 
@@ -169,7 +169,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
             Assets.menuMusic.play();
     }
 
-    public final void pause() {
+    public final void update() {
     }
 
     public final void render(Graphics g) {
@@ -220,7 +220,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
     }
 
-    public final void resume() {
+    public final void unload() {
         Assets.unloadMenu();
     }
 

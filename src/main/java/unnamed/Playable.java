@@ -5,19 +5,19 @@ import javax.microedition.lcdui.Graphics;
 /** An object that can perform some state transition or animation. */
 public interface Playable  {
 
-	public void init();
+	public void showNotify();
 
-	public void reset();
+	public void hideNotify();
 
-	public void setState(int state);
+	public void keyPressed(int keyCode);
 
 	public long getTime();
 
+	public void load();
+
 	public void update();
 
-	public void pause();
-
-	public void resume();
+	public void unload();
 
 	public void render(Graphics g);
 }

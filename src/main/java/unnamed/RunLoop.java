@@ -102,12 +102,12 @@ public final class RunLoop
     }
 
     
-    protected final void keyRepeated(int KeyCode) 
+    protected final void keyRepeated(int keyCode) 
     {
         
     }
     
-    public final void keyPressed(int KeyCode)
+    public final void keyPressed(int keyCode)
     {
         /* If layer is not player then ignore input */
         if(state != 2)
@@ -117,11 +117,11 @@ public final class RunLoop
 
         if(currentScreen != null)
         {	
-	    currentScreen.setState(KeyCode);
+	    currentScreen.keyPressed(keyCode);
         }
     }
     
-    public final void keyReleased(int KeyCode) 
+    public final void keyReleased(int keyCode) 
     {
 
     }
@@ -130,7 +130,7 @@ public final class RunLoop
     {
         if(currentScreen != null)
         {
-            currentScreen.init();
+            currentScreen.showNotify();
         }
     }
     
@@ -138,7 +138,7 @@ public final class RunLoop
     {
         if(currentScreen != null)
         {
-            currentScreen.reset();            
+            currentScreen.hideNotify();            
         }
     }
 
@@ -212,7 +212,7 @@ public final class RunLoop
                 break;
                 
             case 1: 
-                currentScreen.update();                
+                currentScreen.load();                
                 
                 driver.pushScene(currentScreen);
 
@@ -235,7 +235,7 @@ public final class RunLoop
 
                       
                 
-                currentScreen.pause();                                
+                currentScreen.update();                                
                     
                 /* Repaint screen */
                 repaint();
@@ -265,7 +265,7 @@ public final class RunLoop
                 break;
                 
             case 3:
-                currentScreen.resume();
+                currentScreen.unload();
                 
                 driver.setScene(currentScreen);
 
@@ -300,7 +300,7 @@ public final class RunLoop
         {
             if(state == 2)
             {
-                currentScreen.resume();
+                currentScreen.unload();
             }
         }
         

@@ -26,13 +26,13 @@ public final class SplashScreen implements Playable {
         return instance;
     }
 
-    public final void init() {
+    public final void showNotify() {
         if (soundOn) {
             SoundPlayer.setSoundEnabled(true);
         }
     }
 
-    public final void reset() {
+    public final void hideNotify() {
         if (SoundPlayer.isSoundEnabled()) {
             soundOn = true;
         } else {
@@ -41,7 +41,7 @@ public final class SplashScreen implements Playable {
         SoundPlayer.setSoundEnabled(false);
     }
 
-    public final void setState(int key) {
+    public final void keyPressed(int key) {
         if (RunLoop.getInstance().isFullSize()) {
             return;
         }
@@ -66,7 +66,7 @@ public final class SplashScreen implements Playable {
         return 50;
     }
 
-    public final void update()
+    public final void load()
     {
         this.mrdImage = SpriteModel.loadImage("/mrd.png");
         this.splashImage = SpriteModel.loadImage("/splashscreen.png");
@@ -78,7 +78,7 @@ public final class SplashScreen implements Playable {
         this.state = 0;
     }
 
-    public final void pause()
+    public final void update()
     {
         if (RunLoop.getInstance().isFullSize()) {
             return;
@@ -142,7 +142,7 @@ public final class SplashScreen implements Playable {
         }
     }
 
-    public final void resume()
+    public final void unload()
     {
         this.mrdImage = null;
         this.splashImage = null;
