@@ -4,19 +4,19 @@ import javax.microedition.lcdui.Graphics;
 
 public interface GameEngine {
 
-    public int getState();
+    public int getIntroFrameCount();
 
     public long getFrameTime(int i);
 
-    public void setState(int state);
+    public void showIntroFrame(int frame);
 
     public void reset();
 
-    public void paintLayer(Graphics grphcs, int fps);
+    public void paintIntroFrame(Graphics g, int frame);
 
-    public void paintOverlay(Graphics grphcs, int value);
+    public void paintOverlay(Graphics g, int progress);
 
-    public void tick();
+    public void exit();
 
     public Playable getScene();
 

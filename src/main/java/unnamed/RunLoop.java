@@ -90,7 +90,7 @@ public final class RunLoop
     {
         stopped = true;
 
-        driver.tick();
+        driver.exit();
     }
     
     public final void start()
@@ -184,9 +184,9 @@ public final class RunLoop
                     frameIndex++;
 
                     /* If there some frames to be played? */
-                    if(frameIndex < driver.getState())
+                    if(frameIndex < driver.getIntroFrameCount())
                     {
-                        driver.setState(frameIndex);
+                        driver.showIntroFrame(frameIndex);
 
                         repaint();
                         serviceRepaints();
@@ -305,7 +305,7 @@ public final class RunLoop
         }
         
         /* Release composer */
-        driver.tick();
+        driver.exit();
     }
     
     /** 
@@ -324,7 +324,7 @@ public final class RunLoop
         }
         else if(state == -1 && frameIndex >= 0)
         {
-            driver.paintLayer(g, frameIndex);
+            driver.paintIntroFrame(g, frameIndex);
         }
         else if(state == 2)
         {

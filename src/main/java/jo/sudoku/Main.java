@@ -115,7 +115,7 @@ public final class Main extends MIDlet implements GameEngine
     // GameEngine ---------------------------------------------------------------------
 
     /** The splash screen is the intro: no frames are played before it. */
-    public final int getState()
+    public final int getIntroFrameCount()
     {
         return 0;
     }
@@ -125,7 +125,7 @@ public final class Main extends MIDlet implements GameEngine
         return 0;
     }
 
-    public final void setState(int state)
+    public final void showIntroFrame(int frame)
     {
     }
 
@@ -133,26 +133,26 @@ public final class Main extends MIDlet implements GameEngine
     {
     }
 
-    public final void paintLayer(Graphics grphcs, int fps)
+    public final void paintIntroFrame(Graphics g, int frame)
     {
     }
 
     /** Draws the loading bar at the given percentage. */
-    public final void paintOverlay(Graphics grphcs, int value)
+    public final void paintOverlay(Graphics g, int progress)
     {
         int width = ScreenCanvas.getWidth2();
         int height = ScreenCanvas.getHeight2();
         int barWidth = width - 40;
 
-        grphcs.setColor(0x000000);
-        grphcs.fillRect(0, 0, width, height);
-        grphcs.setColor(0xFFFFFF);
-        grphcs.drawRect(20, height / 2 - 5, barWidth, 10);
-        grphcs.fillRect(22, height / 2 - 3, (barWidth - 3) * Math.min(value, 100) / 100, 7);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, width, height);
+        g.setColor(0xFFFFFF);
+        g.drawRect(20, height / 2 - 5, barWidth, 10);
+        g.fillRect(22, height / 2 - 3, (barWidth - 3) * Math.min(progress, 100) / 100, 7);
     }
 
     /** Ends the MIDlet. */
-    public final void tick()
+    public final void exit()
     {
         if (running)
         {
