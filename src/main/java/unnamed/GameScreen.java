@@ -518,7 +518,7 @@ public final class GameScreen
         }
 
         graphics.setColor(0);
-        graphics.fillRect(0, 0, ScreenCanvas.getWidth2(), ScreenCanvas.getHeight2());
+        graphics.fillRect(0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight());
 
         switch (state) {
             case STATE_MENU:
@@ -526,8 +526,8 @@ public final class GameScreen
                   ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(),
                   Graphics.HCENTER | Graphics.VCENTER);
 
-                int offsetX = Assets.welcomeScreen.getWidth() - ScreenCanvas.getWidth2() >> 1;
-                int offsetY = Assets.welcomeScreen.getHeight() - ScreenCanvas.getHeight2() >> 1;
+                int offsetX = Assets.welcomeScreen.getWidth() - ScreenCanvas.getScreenWidth() >> 1;
+                int offsetY = Assets.welcomeScreen.getHeight() - ScreenCanvas.getScreenHeight() >> 1;
 
                 for (int i = 0; i < Assets.headModels.length; i++) {
                     Assets.headModels[i].paint(graphics,
@@ -583,8 +583,8 @@ public final class GameScreen
 
                         int w = Assets.welcomeScreen.getWidth();
                         int h = Assets.welcomeScreen.getHeight();
-                        int ox = w - ScreenCanvas.getWidth2() >> 1;
-                        int oy = h - ScreenCanvas.getHeight2() >> 1;
+                        int ox = w - ScreenCanvas.getScreenWidth() >> 1;
+                        int oy = h - ScreenCanvas.getScreenHeight() >> 1;
 
                         Assets.models[selected].paint(graphics,
                           GameConfig.boardWidths[selected] - ox,
@@ -688,8 +688,8 @@ public final class GameScreen
 
             case STATE_PAUSE:
                 paintBoard(graphics);
-                int bgW = Assets.gameBackground.getWidth() - ScreenCanvas.getWidth2() >> 1;
-                int bgH = Assets.gameBackground.getHeight() - ScreenCanvas.getHeight2() >> 1;
+                int bgW = Assets.gameBackground.getWidth() - ScreenCanvas.getScreenWidth() >> 1;
+                int bgH = Assets.gameBackground.getHeight() - ScreenCanvas.getScreenHeight() >> 1;
                 int x1 = 91 - bgW;
                 int y1 = 100 - bgH;
                 int y2 = 126 - bgH;
@@ -724,8 +724,8 @@ public final class GameScreen
 
                 int w3 = Assets.welcomeScreen.getWidth();
                 int h3 = Assets.welcomeScreen.getHeight();
-                int ox3 = w3 - ScreenCanvas.getWidth2() >> 1;
-                int oy3 = h3 - ScreenCanvas.getHeight2() >> 1;
+                int ox3 = w3 - ScreenCanvas.getScreenWidth() >> 1;
+                int oy3 = h3 - ScreenCanvas.getScreenHeight() >> 1;
                 Assets.models[selected].paint(graphics,
                   GameConfig.boardWidths[selected] - ox3,
                   GameConfig.boardHeights[selected] - oy3);
@@ -771,8 +771,8 @@ public final class GameScreen
                         int oh = 168;
                         int cw = Assets.gameBackground.getWidth();
                         int ch = Assets.gameBackground.getHeight();
-                        int xx = ow - (cw - ScreenCanvas.getWidth2() >> 1);
-                        int yy = oh - (ch - ScreenCanvas.getHeight2() >> 1);
+                        int xx = ow - (cw - ScreenCanvas.getScreenWidth() >> 1);
+                        int yy = oh - (ch - ScreenCanvas.getScreenHeight() >> 1);
 
                         ScreenCanvas.drawArabicString(graphics, "|",
                           xx + (Assets.pauseMenuMap.measureWidth(TextInput.getTextOf(caretInput)) + 2),
@@ -786,8 +786,8 @@ public final class GameScreen
                     ScreenCanvas.setFont(graphics, Assets.scoreMapAlt);
                     int bgW2 = Assets.gameBackground.getWidth();
                     int bgH2 = Assets.gameBackground.getHeight();
-                    int leftX = 100 - (bgW2 - ScreenCanvas.getWidth2() >> 1);
-                    int topY = 168 - (bgH2 - ScreenCanvas.getHeight2() >> 1);
+                    int leftX = 100 - (bgW2 - ScreenCanvas.getScreenWidth() >> 1);
+                    int topY = 168 - (bgH2 - ScreenCanvas.getScreenHeight() >> 1);
 
                     if (caretInput.caretAtEnd) {
                         graphics.setColor(16729156);
@@ -808,8 +808,8 @@ public final class GameScreen
                 paintBoard(graphics);
                 int w5 = Assets.welcomeScreen.getWidth();
                 int h5 = Assets.welcomeScreen.getHeight();
-                int ox5 = w5 - ScreenCanvas.getWidth2() >> 1;
-                int oy5 = h5 - ScreenCanvas.getHeight2() >> 1;
+                int ox5 = w5 - ScreenCanvas.getScreenWidth() >> 1;
+                int oy5 = h5 - ScreenCanvas.getScreenHeight() >> 1;
                 Assets.models[selected].paint(graphics,
                   GameConfig.boardWidths[selected] - ox5,
                   GameConfig.boardHeights[selected] - oy5);
@@ -904,8 +904,8 @@ public final class GameScreen
 
         ScreenCanvas.setFont(graphics, Assets.clockNoMap);
 
-        int bgW = Assets.gameBackground.getWidth() - ScreenCanvas.getWidth2() >> 1;
-        int bgH = Assets.gameBackground.getHeight() - ScreenCanvas.getHeight2() >> 1;
+        int bgW = Assets.gameBackground.getWidth() - ScreenCanvas.getScreenWidth() >> 1;
+        int bgH = Assets.gameBackground.getHeight() - ScreenCanvas.getScreenHeight() >> 1;
         int xx = 215 - bgW;
         int yy = 39 - bgH;
 
@@ -1044,8 +1044,8 @@ public final class GameScreen
     private static void paintBadge(Graphics graphics, int baseW, int baseH, int index) {
         int bw = Assets.welcomeScreen.getWidth();
         int bh = Assets.welcomeScreen.getHeight();
-        int x = 40 - (bw - ScreenCanvas.getWidth2() >> 1);
-        int y = baseH - (bh - ScreenCanvas.getHeight2() >> 1);
+        int x = 40 - (bw - ScreenCanvas.getScreenWidth() >> 1);
+        int y = baseH - (bh - ScreenCanvas.getScreenHeight() >> 1);
 
         Assets.boxSprite.drawCell(graphics, x, y, index, 0);
 
@@ -1059,8 +1059,8 @@ public final class GameScreen
 
         int width = Assets.welcomeScreen.getWidth();
         int height = Assets.welcomeScreen.getHeight();
-        int ox = x - (width - ScreenCanvas.getWidth2() >> 1);
-        int oy = y - (height - ScreenCanvas.getHeight2() >> 1);
+        int ox = x - (width - ScreenCanvas.getScreenWidth() >> 1);
+        int oy = y - (height - ScreenCanvas.getScreenHeight() >> 1);
 
         for (int i = 0; i < lines.size(); i++) {
             ScreenCanvas.drawString(graphics, (String) lines.elementAt(i), ox, oy, anchor);
@@ -1073,8 +1073,8 @@ public final class GameScreen
 
         int w = Assets.gameBackground.getWidth();
         int h = Assets.gameBackground.getHeight();
-        int ox = x - (w - ScreenCanvas.getWidth2() >> 1);
-        int oy = 140 - (h - ScreenCanvas.getHeight2() >> 1);
+        int ox = x - (w - ScreenCanvas.getScreenWidth() >> 1);
+        int oy = 140 - (h - ScreenCanvas.getScreenHeight() >> 1);
 
         ScreenCanvas.setFont(graphics, font);
         for (int i = 0; i < lines.size(); i++) {
@@ -1094,10 +1094,10 @@ public final class GameScreen
         switch (side) {
             case 0:
                 if (sprites[0] != null) {
-                    Assets.commandSprite.drawFrame(graphics, 1, ScreenCanvas.getHeight2() - (h + 1), action);
+                    Assets.commandSprite.drawFrame(graphics, 1, ScreenCanvas.getScreenHeight() - (h + 1), action);
                     if (leftHighlight) {
                         graphics.setColor(8978312);
-                        graphics.drawRect(0, ScreenCanvas.getHeight2() - (h + 2), w + 1, h + 1);
+                        graphics.drawRect(0, ScreenCanvas.getScreenHeight() - (h + 2), w + 1, h + 1);
                         leftHighlight = false;
                     }
                 }
@@ -1105,10 +1105,10 @@ public final class GameScreen
 
             case 1:
                 if (sprites[1] != null) {
-                    Assets.commandSprite.drawFrame(graphics, ScreenCanvas.getWidth2() - (w + 1), ScreenCanvas.getHeight2() - (h + 1), action);
+                    Assets.commandSprite.drawFrame(graphics, ScreenCanvas.getScreenWidth() - (w + 1), ScreenCanvas.getScreenHeight() - (h + 1), action);
                     if (rightHighlight) {
                         graphics.setColor(16746632);
-                        graphics.drawRect(ScreenCanvas.getWidth2() - (w + 2), ScreenCanvas.getHeight2() - (h + 2), w + 1, h + 1);
+                        graphics.drawRect(ScreenCanvas.getScreenWidth() - (w + 2), ScreenCanvas.getScreenHeight() - (h + 2), w + 1, h + 1);
                         rightHighlight = false;
                     }
                 }
@@ -1118,7 +1118,7 @@ public final class GameScreen
 
     private static int cellX(int gridType, int offset, int column) {
         int bgW = Assets.gameBackground.getWidth();
-        int scrW = ScreenCanvas.getWidth2();
+        int scrW = ScreenCanvas.getScreenWidth();
         int xx = 69 - (bgW - scrW >> 1);
 
         switch (gridType) {
@@ -1142,7 +1142,7 @@ public final class GameScreen
 
     private static int cellY(int gridType, int offset, int row) {
         int bgH = Assets.gameBackground.getHeight();
-        int scrH = ScreenCanvas.getHeight2();
+        int scrH = ScreenCanvas.getScreenHeight();
         int yy = 78 - (bgH - scrH >> 1);
 
         switch (gridType) {
@@ -1646,10 +1646,10 @@ public final class GameScreen
 
         int bgW = Assets.gameBackground.getWidth();
         int bgH = Assets.gameBackground.getHeight();
-        int scrH = ScreenCanvas.getHeight2();
+        int scrH = ScreenCanvas.getScreenHeight();
         int y = 139 - (bgH - scrH >> 1);
         int topY = 114 - (bgH - scrH >> 1);
-        int leftX = 91 - (bgW - ScreenCanvas.getWidth2() >> 1);
+        int leftX = 91 - (bgW - ScreenCanvas.getScreenWidth() >> 1);
 
         ScreenCanvas.drawString(graphics, Localization.translate(currentMenu.getCaption()).toUpperCase(),
           leftX + 76, topY, Graphics.HCENTER | Graphics.VCENTER);

@@ -186,7 +186,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
         // paint menu
         g.setColor(0x000000);
-        g.fillRect(0, 0, ScreenCanvas.getWidth2(), ScreenCanvas.getHeight2());
+        g.fillRect(0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight());
 
         // back image
         ScreenCanvas.drawImage(g, Assets.menuBackground, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
@@ -198,7 +198,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
         // command icons
         if (currentItem != null) {
-            int y = ScreenCanvas.getHeight2();
+            int y = ScreenCanvas.getScreenHeight();
             int width = Assets.commandSprite.getFrameWidth(0);
             int height = Assets.commandSprite.getFrameHeight(0);
             if (Menu.slotIcons[0] != null) {
@@ -210,10 +210,10 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 }
             }
             if (Menu.slotIcons[1] != null) {
-                Assets.commandSprite.drawFrame(g, ScreenCanvas.getWidth2() - (width + 1), y - (height + 1), 1);
+                Assets.commandSprite.drawFrame(g, ScreenCanvas.getScreenWidth() - (width + 1), y - (height + 1), 1);
                 if (rightFlash) {
                     g.setColor(0x11AA00);
-                    g.drawRect(ScreenCanvas.getWidth2() - (width + 2), y - (height + 2), width + 1, height + 1);
+                    g.drawRect(ScreenCanvas.getScreenWidth() - (width + 2), y - (height + 2), width + 1, height + 1);
                     rightFlash = false;
                 }
             }
@@ -468,8 +468,8 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     // paint scores relative to bounds
                     int[] columns = new int[GameConfig.sectionWidths.length];
                     for (i = 0; i < GameConfig.sectionWidths.length; i++)
-                        columns[i] = GameConfig.sectionWidths[i] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
-                    y = 125 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                        columns[i] = GameConfig.sectionWidths[i] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
+                    y = 125 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
                     // display names and scores
                     ScreenCanvas.setFont(g, Assets.scoreMap);
@@ -486,23 +486,23 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                         y += 20;
                     }
                 } else if (currentItem.getId().equals("help")) {
-                    x = GameConfig.sectionWidths[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
-                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                    x = GameConfig.sectionWidths[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
                     drawPaged(g, x, y, 160, 20, 8, pageNo, Assets.scoreMap, 36, true);
                 } else if (currentItem.getId().equals("about")) {
                     x = ScreenCanvas.getCenterX() + 14;
-                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
                     drawPaged(g, x, y, 300, 25, 8, pageNo, Assets.scoreMapAlt, 33, false);
                 } else {
                     // draw all menu items
                     boolean selected;
                     x = ScreenCanvas.getCenterX() + 14;
-                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                    y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
                     // insert a text for menu
                     if (currentItem.getBackMenu() != null) {
-                        int ytitle = 95 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+                        int ytitle = 95 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
                         ScreenCanvas.setFont(g, Assets.mainMenuSelMap);
                         ScreenCanvas.drawString(g, Localization.translate(currentItem.getCaption()).toUpperCase(), x, ytitle, 33);
                         y += 31;
@@ -525,8 +525,8 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
     }
 
     private void paint3(Graphics g) {
-        int x = 61 - ((Assets.menuBackground.getWidth() - ScreenCanvas.getWidth2()) >> 1);
-        int y = GameConfig.dropDelays[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getHeight2()) >> 1);
+        int x = 61 - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
+        int y = GameConfig.dropDelays[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
         ScreenCanvas.drawImage(g, Assets.menuAnimFrames[animFrame], x, y, 20);
         animFrame++;

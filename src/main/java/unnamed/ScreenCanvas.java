@@ -44,12 +44,12 @@ public abstract class ScreenCanvas extends Canvas
         Main.getInstance().display.flashBacklight(on ? 15000 : 0);
     }
 
-    public static int getWidth2()
+    public static int getScreenWidth()
     {
         return screen.width;
     }
 
-    public static int getHeight2()
+    public static int getScreenHeight()
     {
         return screen.height;
     }

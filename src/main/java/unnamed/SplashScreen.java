@@ -90,12 +90,12 @@ public final class SplashScreen implements Playable {
                     this.logoY = Sprite.stepToward(this.logoY, ScreenCanvas.getCenterY(), 8);
                 }
                 else {
-                    if (this.logoY < ScreenCanvas.getHeight2() + this.mrdImage.getHeight())
+                    if (this.logoY < ScreenCanvas.getScreenHeight() + this.mrdImage.getHeight())
                     {
                         if (this.frameCounter > 10) {
                             // move away from the centre line, faster the farther the logo is
                             int centerY = ScreenCanvas.getCenterY();
-                            int bottom = ScreenCanvas.getHeight2();
+                            int bottom = ScreenCanvas.getScreenHeight();
                             int step;
                             if (centerY == this.logoY) {
                                 step = this.logoY < bottom ? 1 : -1;
@@ -165,15 +165,15 @@ public final class SplashScreen implements Playable {
         }
         else {
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, ScreenCanvas.getWidth2(), ScreenCanvas.getHeight2());
+            graphics.fillRect(0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight());
             if (this.state == 0) {
-                ScreenCanvas.fillArgbRect(graphics, 0, 0, ScreenCanvas.getWidth2(), ScreenCanvas.getHeight2(), 255, 0);
+                ScreenCanvas.fillArgbRect(graphics, 0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight(), 255, 0);
                 graphics.setColor(16777215);
-                graphics.drawRect(1, 1, ScreenCanvas.getWidth2() - 2, ScreenCanvas.getHeight2() - 2);
+                graphics.drawRect(1, 1, ScreenCanvas.getScreenWidth() - 2, ScreenCanvas.getScreenHeight() - 2);
                 ScreenCanvas.setFont(graphics, this.pauseMenuMap);
                 ScreenCanvas.drawString(graphics, Localization.translate("ID_ASK_SOUND").toUpperCase(), ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
-                ScreenCanvas.drawString(graphics, Localization.translate("ID_YES").toUpperCase(), 3, ScreenCanvas.getHeight2() - 3, 36);
-                ScreenCanvas.drawString(graphics, Localization.translate("ID_NO").toUpperCase(), ScreenCanvas.getWidth2() - 3, ScreenCanvas.getHeight2() - 3, 40);
+                ScreenCanvas.drawString(graphics, Localization.translate("ID_YES").toUpperCase(), 3, ScreenCanvas.getScreenHeight() - 3, 36);
+                ScreenCanvas.drawString(graphics, Localization.translate("ID_NO").toUpperCase(), ScreenCanvas.getScreenWidth() - 3, ScreenCanvas.getScreenHeight() - 3, 40);
                 return;
             }
             switch (this.state)
@@ -184,11 +184,11 @@ public final class SplashScreen implements Playable {
 
                 case 3:
                     ScreenCanvas.drawImage(graphics, this.splashImage, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
-                    graphics.setClip(28 - (this.splashImage.getWidth() - ScreenCanvas.getWidth2() >> 1), 178 - (this.splashImage.getHeight() - ScreenCanvas.getHeight2() >> 1), 263, 142);
+                    graphics.setClip(28 - (this.splashImage.getWidth() - ScreenCanvas.getScreenWidth() >> 1), 178 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1), 263, 142);
                     int x = this.slideX;
-                    int y = 182 - (this.splashImage.getHeight() - ScreenCanvas.getHeight2() >> 1);
+                    int y = 182 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1);
                     ScreenCanvas.drawImage(graphics, this.friendsImage, x, y, 17);
-                    ScreenCanvas.drawImage(graphics, this.sudokuImage, ScreenCanvas.getWidth2() - this.slideX, 271 - (this.splashImage.getHeight() - ScreenCanvas.getHeight2() >> 1), 17);
+                    ScreenCanvas.drawImage(graphics, this.sudokuImage, ScreenCanvas.getScreenWidth() - this.slideX, 271 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1), 17);
                     break;
 
                 default:

@@ -140,8 +140,8 @@ public final class Main extends MIDlet implements GameEngine
     /** Draws the loading bar at the given percentage. */
     public final void paintOverlay(Graphics g, int progress)
     {
-        int width = ScreenCanvas.getWidth2();
-        int height = ScreenCanvas.getHeight2();
+        int width = ScreenCanvas.getScreenWidth();
+        int height = ScreenCanvas.getScreenHeight();
         int barWidth = width - 40;
 
         g.setColor(0x000000);
