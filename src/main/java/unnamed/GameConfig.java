@@ -4,24 +4,24 @@ public final class GameConfig {
     // static constants ----------------------------------------------------------------
 
      public static final int[]
-            sectionWidths = {95, 142, 205},
+            scoreColumnsX = {95, 142, 205},
 
-            dropDelays = {58, 52, 45, 39, 33, 29, 25},
+            menuAnimY = {58, 52, 45, 39, 33, 29, 25},
 
-            tileWidths = {225, 89, 280, 145},
+            headModelsX = {225, 89, 280, 145},
 
-            boardWidths = {254, 274, 274, 254},
-            boardHeights = {333, 333, 333, 333},
-            rowHeights = {72, 72, 72, 72},
+            modelsX = {254, 274, 274, 254},
+            modelsY = {333, 333, 333, 333},
+            speakBoxX = {72, 72, 72, 72},
 
-            columnWidths = {130, 130, 130, 130};
+            speakBoxY = {130, 130, 130, 130};
     
     public static final int[]
             DIGIT_CODES = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9'};
 
     public static final int[]
-        blinkTimes = {10, 5, 10, 5},
-        pauseTimes = { 40, 30, 20 };
+        hintPrices = {10, 5, 10, 5},
+        startCoins = { 40, 30, 20 };
 
     public static final String[]
      difficultyIds = { "ID_EASY", "ID_MEDIUM", "ID_HARD"};

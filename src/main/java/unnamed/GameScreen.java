@@ -344,7 +344,7 @@ public final class GameScreen
                 RunLoop.getInstance().requestPaint(68);
                 state = STATE_MENU;
                 RunLoop.getInstance().requestPaint(78);
-                coins = GameConfig.pauseTimes[Preferences.getInstance().getInt("DIFFICULTY", 0)];
+                coins = GameConfig.startCoins[Preferences.getInstance().getInt("DIFFICULTY", 0)];
                 RunLoop.getInstance().requestPaint(88);
             } else {
                 puzzle = new SudokuBoard((byte) 0);
@@ -531,7 +531,7 @@ public final class GameScreen
 
                 for (int i = 0; i < Assets.headModels.length; i++) {
                     Assets.headModels[i].paint(graphics,
-                      GameConfig.tileWidths[i] - offsetX,
+                      GameConfig.headModelsX[i] - offsetX,
                       108 - offsetY);
                 }
 
@@ -587,12 +587,12 @@ public final class GameScreen
                         int oy = h - ScreenCanvas.getScreenHeight() >> 1;
 
                         Assets.models[selected].paint(graphics,
-                          GameConfig.boardWidths[selected] - ox,
-                          GameConfig.boardHeights[selected] - oy);
+                          GameConfig.modelsX[selected] - ox,
+                          GameConfig.modelsY[selected] - oy);
 
                         ScreenCanvas.drawImage(graphics, Assets.speakBox,
-                          GameConfig.rowHeights[selected] - ox,
-                          GameConfig.columnWidths[selected] - oy,
+                          GameConfig.speakBoxX[selected] - ox,
+                          GameConfig.speakBoxY[selected] - oy,
                           Graphics.LEFT | Graphics.TOP);
                     }
                 }
@@ -727,12 +727,12 @@ public final class GameScreen
                 int ox3 = w3 - ScreenCanvas.getScreenWidth() >> 1;
                 int oy3 = h3 - ScreenCanvas.getScreenHeight() >> 1;
                 Assets.models[selected].paint(graphics,
-                  GameConfig.boardWidths[selected] - ox3,
-                  GameConfig.boardHeights[selected] - oy3);
+                  GameConfig.modelsX[selected] - ox3,
+                  GameConfig.modelsY[selected] - oy3);
 
                 ScreenCanvas.drawImage(graphics, Assets.speakBox,
-                  GameConfig.rowHeights[selected] - ox3,
-                  GameConfig.columnWidths[selected] - oy3,
+                  GameConfig.speakBoxX[selected] - ox3,
+                  GameConfig.speakBoxY[selected] - oy3,
                   Graphics.LEFT | Graphics.TOP);
 
                 ScreenCanvas.setFont(graphics, Assets.scoreMap);
@@ -811,8 +811,8 @@ public final class GameScreen
                 int ox5 = w5 - ScreenCanvas.getScreenWidth() >> 1;
                 int oy5 = h5 - ScreenCanvas.getScreenHeight() >> 1;
                 Assets.models[selected].paint(graphics,
-                  GameConfig.boardWidths[selected] - ox5,
-                  GameConfig.boardHeights[selected] - oy5);
+                  GameConfig.modelsX[selected] - ox5,
+                  GameConfig.modelsY[selected] - oy5);
 
                 ScreenCanvas.drawImage(graphics, Assets.speakBoxLeft,
                   49 - ox5,
@@ -1197,7 +1197,7 @@ public final class GameScreen
         pencilMode = 0;
         selected = 2;
         focusState = 1;
-        coins = GameConfig.pauseTimes[Preferences.getInstance().getInt("DIFFICULTY", 0)];
+        coins = GameConfig.startCoins[Preferences.getInstance().getInt("DIFFICULTY", 0)];
         hints = new Vector();
         resumeFlag = false;
         answerShown = false;
@@ -1420,7 +1420,7 @@ public final class GameScreen
                         }
                         return;
                     }
-                    if (coins < GameConfig.blinkTimes[0]) {
+                    if (coins < GameConfig.hintPrices[0]) {
                         messageState = 3;
                         Assets.models[selected].setSequence(3);
                         if (Preferences.getInstance().getBoolean("VIBRATE", true)) {
@@ -1442,7 +1442,7 @@ public final class GameScreen
                         }
 
                         puzzle.getCells()[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
-                        coins -= GameConfig.blinkTimes[0];
+                        coins -= GameConfig.hintPrices[0];
                         messageState = 2;
                         if (SoundPlayer.isSoundEnabled()) {
                             Assets.selectMusic.play();
@@ -1461,7 +1461,7 @@ public final class GameScreen
                         }
                         return;
                     }
-                    if (coins < GameConfig.blinkTimes[1]) {
+                    if (coins < GameConfig.hintPrices[1]) {
                         messageState = 3;
                         Assets.models[selected].setSequence(3);
                         if (Preferences.getInstance().getBoolean("VIBRATE", true)) {
@@ -1502,7 +1502,7 @@ public final class GameScreen
                         }
 
                         hints.addElement(new ByteStream(cursorCol, cursorRow, data));
-                        coins -= GameConfig.blinkTimes[1];
+                        coins -= GameConfig.hintPrices[1];
                         messageState = 2;
                         if (SoundPlayer.isSoundEnabled()) {
                             Assets.selectMusic.play();
@@ -1512,7 +1512,7 @@ public final class GameScreen
                     return;
 
                 case 2:
-                    if (coins < GameConfig.blinkTimes[2]) {
+                    if (coins < GameConfig.hintPrices[2]) {
                         messageState = 3;
                         Assets.models[selected].setSequence(3);
                         if (Preferences.getInstance().getBoolean("VIBRATE", true)) {
@@ -1533,7 +1533,7 @@ public final class GameScreen
                             }
                         }
 
-                        coins -= GameConfig.blinkTimes[2];
+                        coins -= GameConfig.hintPrices[2];
                         messageState = 2;
                         if (SoundPlayer.isSoundEnabled()) {
                             Assets.selectMusic.play();
@@ -1545,7 +1545,7 @@ public final class GameScreen
                     if (pencilMode == 1) {
                         pencilMode = 0;
                     }
-                    if (coins < GameConfig.blinkTimes[3]) {
+                    if (coins < GameConfig.hintPrices[3]) {
                         messageState = 3;
                         Assets.models[selected].setSequence(3);
                         if (Preferences.getInstance().getBoolean("VIBRATE", true)) {
@@ -1587,7 +1587,7 @@ public final class GameScreen
                             puzzle.getCells()[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                             hints.removeElementAt(hintIdx);
                             hints.trimToSize();
-                            coins -= GameConfig.blinkTimes[3];
+                            coins -= GameConfig.hintPrices[3];
                             messageState = 2;
                             if (SoundPlayer.isSoundEnabled()) {
                                 Assets.selectMusic.play();

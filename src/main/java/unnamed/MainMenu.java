@@ -466,9 +466,9 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                             centerX, 95, 33);
 
                     // paint scores relative to bounds
-                    int[] columns = new int[GameConfig.sectionWidths.length];
-                    for (i = 0; i < GameConfig.sectionWidths.length; i++)
-                        columns[i] = GameConfig.sectionWidths[i] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
+                    int[] columns = new int[GameConfig.scoreColumnsX.length];
+                    for (i = 0; i < GameConfig.scoreColumnsX.length; i++)
+                        columns[i] = GameConfig.scoreColumnsX[i] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
                     y = 125 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
                     // display names and scores
@@ -486,7 +486,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                         y += 20;
                     }
                 } else if (currentItem.getId().equals("help")) {
-                    x = GameConfig.sectionWidths[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
+                    x = GameConfig.scoreColumnsX[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
                     y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
                     drawPaged(g, x, y, 160, 20, 8, pageNo, Assets.scoreMap, 36, true);
@@ -526,7 +526,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
     private void paint3(Graphics g) {
         int x = 61 - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
-        int y = GameConfig.dropDelays[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
+        int y = GameConfig.menuAnimY[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
         ScreenCanvas.drawImage(g, Assets.menuAnimFrames[animFrame], x, y, 20);
         animFrame++;
