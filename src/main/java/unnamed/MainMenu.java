@@ -16,7 +16,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
     private Menu menu = null;
 
-    private Menu currentItem = null;
+    private Menu currentMenu = null;
 
     private boolean leftFlash = false;
 
@@ -32,7 +32,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
     private int pageNo = 0;
 
-    private static boolean vibrationSaved;
+    private static boolean soundPreserved;
 
     public static MainMenu getInstance() {
         // get instance
@@ -43,7 +43,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
     public final void showNotify() {
         // set music state
-        if (vibrationSaved) {
+        if (soundPreserved) {
             SoundPlayer.setSoundEnabled(true);
             Assets.menuMusic.play();
         }
@@ -51,9 +51,9 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
     public final void hideNotify() {
         if (SoundPlayer.isSoundEnabled()) {
-            vibrationSaved = true;
+            soundPreserved = true;
         } else {
-            vibrationSaved = false;
+            soundPreserved = false;
         }
         SoundPlayer.setSoundEnabled(false);
     }
@@ -71,14 +71,14 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
             case -1:
                 // select previous menu item
-                currentItem.selectPrevRoot();
-                selectedIndex = currentItem.getSelected();
+                currentMenu.selectPrevRoot();
+                selectedIndex = currentMenu.getSelected();
                 break;
 
             case -2:
                 // select next menu item
-                currentItem.selectNextRoot();
-                selectedIndex = currentItem.getSelected();
+                currentMenu.selectNextRoot();
+                selectedIndex = currentMenu.getSelected();
                 break;
             case -3:
                 pageOffset--;
@@ -93,8 +93,8 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
             case -6:
             case -5:
                 leftFlash = true;
-                if (currentItem.getId().equals("about") ||
-                        currentItem.getId().equals("help")) {
+                if (currentMenu.getId().equals("about") ||
+                        currentMenu.getId().equals("help")) {
                     animating = true;
 
                     pageNo++;
@@ -104,23 +104,23 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     break;
                 }
 
-                if (currentItem.getId().equals("hiscore")) {
-                    currentItem.activateSlot(1);
+                if (currentMenu.getId().equals("hiscore")) {
+                    currentMenu.activateSlot(1);
 
                     // play sound
                     if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
                         Assets.swingMusic.play();
                 } else
-                    currentItem.activateSlot(0);
+                    currentMenu.activateSlot(0);
                 break;
 
             case -7:
                 // handle command menu
                 // play sound only when not on the first level menu
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady() &&
-                        currentItem.getBackMenu() != null)
+                        currentMenu.getBackMenu() != null)
                     Assets.swingMusic.play();
-                currentItem.activateSlot(1);
+                currentMenu.activateSlot(1);
                 rightFlash = true;
                 break;
         }
@@ -160,8 +160,8 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         MenuItem rootVibrate = menu.findItem("vibrate");
         menu.removeItem(rootVibrate);
 
-        currentItem = menu.getRootMenu();
-        selectedIndex = currentItem.getSelected();
+        currentMenu = menu.getRootMenu();
+        selectedIndex = currentMenu.getSelected();
         RunLoop.getInstance().requestPaint(100);
 
         // start music
@@ -189,15 +189,15 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         g.fillRect(0, 0, ScreenCanvas.getScreenWidth(), ScreenCanvas.getScreenHeight());
 
         // back image
-        ScreenCanvas.drawImage(g, Assets.menuBackground, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
+        ScreenCanvas.drawImage(g, Assets.menuBackground, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
         // current menu
-        paint2(g);
+        paintMenu(g);
         //animation
         if (animating) {
-            paint3(g);
+            paintAnimation(g);
         }
         // command icons
-        if (currentItem != null) {
+        if (currentMenu != null) {
             int y = ScreenCanvas.getScreenHeight();
             int width = Assets.commandSprite.getFrameWidth(0);
             int height = Assets.commandSprite.getFrameHeight(0);
@@ -256,7 +256,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
         // update
         selectedIndex = ((menu.getSelected() >= 0) ? menu.getSelected() : 0);
-        currentItem = menu;
+        currentMenu = menu;
     }
 
     public final String getItemText(MenuItem item) {
@@ -285,7 +285,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
             case 41:
             case 61:
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
 
                 // play sound
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
@@ -338,7 +338,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Assets.menuMusic.play();
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
                 break;
 
             case 222:
@@ -347,7 +347,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     SoundPlayer.setSoundEnabled(false);
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
                 break;
 
             case 5:
@@ -360,7 +360,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Localization.setLocale(0);
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
 
                 // play sound
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
@@ -372,7 +372,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Localization.setLocale(1);
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
 
                 // play sound
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
@@ -386,7 +386,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 SoundPlayer.vibrate(100);
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
 
                 // play sound
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
@@ -399,7 +399,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 Preferences.getInstance().save();
 
                 // go to previous menu
-                currentItem.goBack();
+                currentMenu.goBack();
 
                 // play sound
                 if (SoundPlayer.isSoundEnabled() && Assets.menuMusic.isReady())
@@ -414,25 +414,20 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
     }
 
-    private void paint2(Graphics g) {
+    private void paintMenu(Graphics g) {
         int i;
         int x;
         int y;
         // paint current menu
-        if (currentItem != null) {
+        if (currentMenu != null) {
             // update
-            if (currentItem.items.size() > 0) {
-                if (currentItem.getId().equals("hiscore")) {
+            if (currentMenu.items.size() > 0) {
+                if (currentMenu.getId().equals("hiscore")) {
                     Vector[][] scores = Sprite.loadScores();
                     String[] name = new String[scores[0][0].size() + 1];
                     String[] time = new String[scores[0][1].size() + 1];
                     name[0] = Localization.translate("ID_NAME");
                     time[0] = Localization.translate("ID_TIME");
-
-                    String[] keyStrs = new String[3];
-                    keyStrs[0] = Localization.translate("ID_EASY");
-                    keyStrs[1] = Localization.translate("ID_NORMAL");
-                    keyStrs[2] = Localization.translate("ID_HARD");
 
                     // copy score data
                     String[] hiName = new String[scores[0][0].size()];
@@ -463,7 +458,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     else
                         sym = ">>" + Localization.translate(GameConfig.difficultyIds[mode]).toUpperCase() + "<<";
                     ScreenCanvas.drawString(g, sym,
-                            centerX, 95, 33);
+                            centerX, 95, Graphics.HCENTER | Graphics.BOTTOM);
 
                     // paint scores relative to bounds
                     int[] columns = new int[GameConfig.scoreColumnsX.length];
@@ -476,38 +471,38 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                     for (i = 0; i < 9; i++) {
                         if (i == 0) {
                             ScreenCanvas.setFont(g, Assets.scoreMapAlt);
-                            ScreenCanvas.drawString(g, Localization.translate("ID_RANK").toUpperCase(), columns[0], y, 36);
+                            ScreenCanvas.drawString(g, Localization.translate("ID_RANK").toUpperCase(), columns[0], y, Graphics.LEFT | Graphics.BOTTOM);
                         } else {
                             ScreenCanvas.setFont(g, Assets.scoreMap);
-                            ScreenCanvas.drawArabicString(g, " " + i, columns[0], y, 36);
+                            ScreenCanvas.drawArabicString(g, " " + i, columns[0], y, Graphics.LEFT | Graphics.BOTTOM);
                         }
-                        ScreenCanvas.drawString(g, name[i].toUpperCase(), columns[1], y, 36);
-                        ScreenCanvas.drawString(g, time[i].toUpperCase(), columns[2], y, 36);
+                        ScreenCanvas.drawString(g, name[i].toUpperCase(), columns[1], y, Graphics.LEFT | Graphics.BOTTOM);
+                        ScreenCanvas.drawString(g, time[i].toUpperCase(), columns[2], y, Graphics.LEFT | Graphics.BOTTOM);
                         y += 20;
                     }
-                } else if (currentItem.getId().equals("help")) {
+                } else if (currentMenu.getId().equals("help")) {
                     x = GameConfig.scoreColumnsX[0] - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
                     y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
-                    drawPaged(g, x, y, 160, 20, 8, pageNo, Assets.scoreMap, 36, true);
-                } else if (currentItem.getId().equals("about")) {
+                    drawPaged(g, x, y, 160, 20, 8, pageNo, Assets.scoreMap, Graphics.LEFT | Graphics.BOTTOM, true);
+                } else if (currentMenu.getId().equals("about")) {
                     x = ScreenCanvas.getCenterX() + 14;
                     y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
-                    drawPaged(g, x, y, 300, 25, 8, pageNo, Assets.scoreMapAlt, 33, false);
+                    drawPaged(g, x, y, 300, 25, 8, pageNo, Assets.scoreMapAlt, Graphics.HCENTER | Graphics.BOTTOM, false);
                 } else {
                     // draw all menu items
                     boolean selected;
                     x = ScreenCanvas.getCenterX() + 14;
                     y = 127 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
                     // insert a text for menu
-                    if (currentItem.getBackMenu() != null) {
+                    if (currentMenu.getBackMenu() != null) {
                         int ytitle = 95 - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
                         ScreenCanvas.setFont(g, Assets.mainMenuSelMap);
-                        ScreenCanvas.drawString(g, Localization.translate(currentItem.getCaption()).toUpperCase(), x, ytitle, 33);
+                        ScreenCanvas.drawString(g, Localization.translate(currentMenu.getCaption()).toUpperCase(), x, ytitle, Graphics.HCENTER | Graphics.BOTTOM);
                         y += 31;
                     }
-                    for (i = 0; i < currentItem.items.size(); i++) {
+                    for (i = 0; i < currentMenu.items.size(); i++) {
                         selected = (i == selectedIndex);
 
                         if (selected)
@@ -515,7 +510,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                         else
                             ScreenCanvas.setFont(g, Assets.mainMenuMap);
 
-                        ScreenCanvas.drawString(g, ((MenuItem) currentItem.items.elementAt(i)).getDisplayText().toUpperCase(), x, y, 33);
+                        ScreenCanvas.drawString(g, ((MenuItem) currentMenu.items.elementAt(i)).getDisplayText().toUpperCase(), x, y, Graphics.HCENTER | Graphics.BOTTOM);
 
                         y += 31;
                     }
@@ -524,11 +519,11 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
     }
 
-    private void paint3(Graphics g) {
+    private void paintAnimation(Graphics g) {
         int x = 61 - ((Assets.menuBackground.getWidth() - ScreenCanvas.getScreenWidth()) >> 1);
         int y = GameConfig.menuAnimY[animFrame] - ((Assets.menuBackground.getHeight() - ScreenCanvas.getScreenHeight()) >> 1);
 
-        ScreenCanvas.drawImage(g, Assets.menuAnimFrames[animFrame], x, y, 20);
+        ScreenCanvas.drawImage(g, Assets.menuAnimFrames[animFrame], x, y, Graphics.LEFT | Graphics.TOP);
         animFrame++;
         if (animFrame >= Assets.menuAnimFrames.length) {
             animating = false;
@@ -536,12 +531,12 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         }
     }
 
-    private void drawPaged(Graphics g, int x, int y, int cols, int space, int pages, int i, TextRenderer font, int alignment, boolean selected) {
+    private void drawPaged(Graphics g, int x, int y, int maxWidth, int lineHeight, int linesPerPage, int page, TextRenderer font, int alignment, boolean showPageCount) {
         int offset = y;
 
         ScreenCanvas.setFont(g, font);
 
-        TextInputItem selItem = (TextInputItem) currentItem.items.elementAt(currentItem.getSelected());
+        TextInputItem selItem = (TextInputItem) currentMenu.items.elementAt(currentMenu.getSelected());
         Vector lines = Sprite.splitString(Localization.translate(selItem.getTitle()), '*');
 
 
@@ -549,7 +544,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         Vector wrapped;
         for (int pos = 0; pos < lines.size(); pos += wrapped.size()) {
             wrapped = Sprite.wrapText(((String) lines.elementAt(pos)).toUpperCase(),
-                    font, cols);
+                    font, maxWidth);
 
             lines.removeElementAt(pos);
             lines.trimToSize();
@@ -560,25 +555,25 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
 
         // past the last page: reset paging and leave the screen
-        if ((i << 3) >= lines.size()) {
+        if ((page << 3) >= lines.size()) {
             pageNo = 0;
-            currentItem.activateSlot(1);
+            currentMenu.activateSlot(1);
             return;
         }
 
         // draw only visible lines
-        int size = lines.size() - (i << 3) > 8 ? 8 + (i << 3) : lines.size();
+        int size = lines.size() - (page << 3) > 8 ? 8 + (page << 3) : lines.size();
 
-        System.err.println("i = " + (i << 3) + "  size = " + size);
+        System.err.println("i = " + (page << 3) + "  size = " + size);
 
-        for (int pos = i << 3; pos < size; pos++) {
+        for (int pos = page << 3; pos < size; pos++) {
 
             ScreenCanvas.drawString(g, ((String) lines.elementAt(pos)).toUpperCase(),
                     x, offset, alignment);
 
-            offset += space;
+            offset += lineHeight;
         }
-        if (selected) {
+        if (showPageCount) {
             ScreenCanvas.setFont(g, Assets.scoreMapAlt);
             int p = 0;
 
@@ -587,7 +582,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
                 p += 1;
 
             ScreenCanvas.drawString(g, "PAGE " + (pageNo + 1) + " FROM " + p,
-                    ScreenCanvas.getCenterX(), y + (space << 3), 33);
+                    ScreenCanvas.getCenterX(), y + (lineHeight << 3), Graphics.HCENTER | Graphics.BOTTOM);
         }
     }
 }

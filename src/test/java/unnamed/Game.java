@@ -27,7 +27,7 @@ final class Game
     static void toMainMenu() throws Exception
     {
         start(RIGHT_SOFT);
-        waitFor(MainMenu.getInstance(), "currentItem", null);
+        waitFor(MainMenu.getInstance(), "currentMenu", null);
     }
 
     /** Presses the keys one by one, a frame apart. */
@@ -58,7 +58,7 @@ final class Game
         {
             menu(RIGHT_SOFT);
         }
-        while (((Menu) get(MainMenu.getInstance(), "currentItem")).getSelected() != 0)
+        while (((Menu) get(MainMenu.getInstance(), "currentMenu")).getSelected() != 0)
         {
             menu(UP);
         }
@@ -69,7 +69,7 @@ final class Game
     {
         toFirstEntry();
         menu(FIRE);
-        Menu menu = (Menu) get(MainMenu.getInstance(), "currentItem");
+        Menu menu = (Menu) get(MainMenu.getInstance(), "currentMenu");
         while (menu.getSelected() != difficulty)
         {
             menu(menu.getSelected() < difficulty ? DOWN : UP);
@@ -153,7 +153,7 @@ final class Game
     /** Returns the id of the menu on the screen. */
     static String menuId() throws Exception
     {
-        return ((Menu) get(MainMenu.getInstance(), "currentItem")).getId();
+        return ((Menu) get(MainMenu.getInstance(), "currentMenu")).getId();
     }
 
     /** Waits until a field holds the value (or, for null, any value). */

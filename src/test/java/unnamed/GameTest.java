@@ -81,7 +81,7 @@ public class GameTest
         {
             Game.pauseEntry(5);
             // the main menu highlights the entry that fire takes
-            Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+            Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentMenu");
             assertEquals(main.getSelected(), Game.get(MainMenu.getInstance(), "selectedIndex"));
             // time paused in the game before does not count
             Game.set(GameScreen.class, "pausedTotal", 600000L);

@@ -24,7 +24,7 @@ public class LanguageTest
         Game.toFirstEntry();
         Game.menu(Game.DOWN, Game.FIRE, Game.DOWN, Game.FIRE);
         assertEquals("language", Game.menuId());
-        Menu menu = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+        Menu menu = (Menu) Game.get(MainMenu.getInstance(), "currentMenu");
         Game.menu(menu.getSelected() == index ? Game.FIRE : Game.DOWN, Game.FIRE);
         assertEquals("options", Game.menuId());
     }

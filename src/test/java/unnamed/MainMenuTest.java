@@ -144,7 +144,7 @@ public class MainMenuTest
         assertSame(menu, shown.lastElement());
 
         // the command slots are shared: hand them back to the main menu
-        Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+        Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentMenu");
         main.setSelected(main.getSelected());
     }
 }

@@ -84,7 +84,7 @@ public class PauseTest
             Game.waitFor(RunLoop.getInstance(), "currentScreen", MainMenu.getInstance());
             Game.waitFor(RunLoop.getInstance(), "state", 2);
             Game.toFirstEntry();
-            Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentItem");
+            Menu main = (Menu) Game.get(MainMenu.getInstance(), "currentMenu");
             assertEquals("ID_CONTINUE", ((MenuItem) main.items.elementAt(0)).getLabel());
 
             if (run == 1)

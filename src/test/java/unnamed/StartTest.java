@@ -20,7 +20,7 @@ public class StartTest
 
         Vector<Object> states = new Vector<>();
         long end = System.currentTimeMillis() + 20000;
-        while (Game.get(MainMenu.getInstance(), "currentItem") == null)
+        while (Game.get(MainMenu.getInstance(), "currentMenu") == null)
         {
             assertTrue("the splash never ends", System.currentTimeMillis() < end);
             Object state = Game.get(SplashScreen.getInstance(), "state");
