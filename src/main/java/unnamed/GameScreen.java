@@ -11,7 +11,7 @@ public final class GameScreen
   implements ItemHandler, MenuListener, Playable {
 
     private static GameScreen instance = null;
-    private static Command[] sprites = new Command[2];
+    private static Command[] commands = new Command[2];
 
     private Menu menu = null;
     private Menu currentMenu = null;
@@ -43,10 +43,10 @@ public final class GameScreen
     private static int cursorRow = 0;
     private static int cursorCol = 0;
     private static int coins;
-    private static int lastHintCount = 0;
+    private static int previousSelection = 0;
     private static int tickCount = 0;
     private static int pendingDigit = -1;
-    private int hintIndex = 0;
+    private int rank = 0;
     public static boolean firstFrame = true;
     private boolean leftHighlight = false;
     private boolean rightHighlight = false;
@@ -55,16 +55,16 @@ public final class GameScreen
     private boolean answerShown = false;
     private boolean showGrid = false;
     private boolean vibratePending = false;
-    private boolean hintEditing = false;
+    private boolean nameEntry = false;
 
     private static SudokuBoard puzzle;
-    private TextInput caretInput;
+    private TextInput nameInput;
 
     private static byte[][] givenDigits = new byte[9][9];
     private static byte[][] userDigits = new byte[9][9];
-    private static byte[][] candidateDigits = new byte[9][9];
+    private static byte[][] wrongDigits = new byte[9][9];
 
-    private static Vector hints;
+    private static Vector notes;
     private static String message;
     private boolean timerPending;
     private static boolean soundPreserved;
@@ -77,8 +77,8 @@ public final class GameScreen
     }
 
     private GameScreen() {
-        sprites[0] = new Command(0);
-        sprites[1] = new Command(2);
+        commands[0] = new Command(0);
+        commands[1] = new Command(2);
     }
 
     public final void showNotify() {
@@ -117,10 +117,10 @@ public final class GameScreen
                 } else if (state == STATE_PAUSE) {
                     currentMenu.selectNextRoot();
                 } else if (state == STATE_HINT) {
-                    lastHintCount = currentMenu.getSelected();
+                    previousSelection = currentMenu.getSelected();
                     currentMenu.selectPrevRoot();
                     if (SoundPlayer.isSoundEnabled()
-                      && currentMenu.getSelected() != lastHintCount) {
+                      && currentMenu.getSelected() != previousSelection) {
                         Assets.swing1Music.play();
                     }
                 }
@@ -139,10 +139,10 @@ public final class GameScreen
                 } else if (state == STATE_PAUSE) {
                     currentMenu.selectPrevRoot();
                 } else if (state == STATE_HINT) {
-                    lastHintCount = currentMenu.getSelected();
+                    previousSelection = currentMenu.getSelected();
                     currentMenu.selectNextRoot();
                     if (SoundPlayer.isSoundEnabled()
-                      && currentMenu.getSelected() != lastHintCount) {
+                      && currentMenu.getSelected() != previousSelection) {
                         Assets.swing1Music.play();
                     }
                 }
@@ -200,23 +200,23 @@ public final class GameScreen
                         return;
                     }
                 } else if (state == STATE_SOLVED) {
-                    if (hintEditing) {
+                    if (nameEntry) {
                         if (!answerShown) {
                             Assets.models[selected].setSequence(2);
                             answerShown = true;
-                        } else if (TextInput.getTextOf(caretInput).length() > 0) {
-                            caretInput.scores[TextInput.getMaxRowsOf(caretInput)][0]
-                              .setElementAt(TextInput.getTextOf(caretInput), TextInput.getMaxLengthOf(caretInput));
-                            caretInput.scores[TextInput.getMaxRowsOf(caretInput)][1]
-                              .setElementAt("" + elapsedSeconds, TextInput.getMaxLengthOf(caretInput));
-                            Sprite.saveScores(caretInput.scores);
+                        } else if (TextInput.getTextOf(nameInput).length() > 0) {
+                            nameInput.scores[TextInput.getMaxRowsOf(nameInput)][0]
+                              .setElementAt(TextInput.getTextOf(nameInput), TextInput.getMaxLengthOf(nameInput));
+                            nameInput.scores[TextInput.getMaxRowsOf(nameInput)][1]
+                              .setElementAt("" + elapsedSeconds, TextInput.getMaxLengthOf(nameInput));
+                            Sprite.saveScores(nameInput.scores);
                             pendingDigit = -1;
                             resumeFlag = true;
                             state = STATE_PAUSE;
                             rebuildMenu();
                             pauseStart = System.currentTimeMillis();
                         } else {
-                            caretInput.caretAtEnd = true;
+                            nameInput.caretAtEnd = true;
                         }
                     } else {
                         resumeFlag = true;
@@ -268,11 +268,11 @@ public final class GameScreen
         }
 
         if (state == STATE_SOLVED) {
-            TextInput.getHelperOf(caretInput).handleKey(soft);
-            caretInput.caretAtEnd = false;
-            if (soft == -8 && TextInput.getTextOf(caretInput).length() != 0) {
-                TextInput.setTextOf(caretInput,
-                  TextInput.getTextOf(caretInput).substring(0, TextInput.getTextOf(caretInput).length() - 1));
+            TextInput.getHelperOf(nameInput).handleKey(soft);
+            nameInput.caretAtEnd = false;
+            if (soft == -8 && TextInput.getTextOf(nameInput).length() != 0) {
+                TextInput.setTextOf(nameInput,
+                  TextInput.getTextOf(nameInput).substring(0, TextInput.getTextOf(nameInput).length() - 1));
                 return;
             }
             return;
@@ -282,19 +282,19 @@ public final class GameScreen
           && givenDigits[cursorRow][cursorCol] == 0) {
             setPencilMode(-1);
             boolean found = false;
-            for (int hint = 0; hint < hints.size(); hint++) {
-                ByteStream candidate = (ByteStream) hints.elementAt(hint);
+            for (int hint = 0; hint < notes.size(); hint++) {
+                ByteStream candidate = (ByteStream) notes.elementAt(hint);
                 if (candidate.width == cursorCol
                   && candidate.height == cursorRow) {
-                    hints.removeElement(candidate);
-                    hints.trimToSize();
-                    hints.addElement(candidate);
+                    notes.removeElement(candidate);
+                    notes.trimToSize();
+                    notes.addElement(candidate);
                     found = true;
                 }
             }
             if (!found) {
                 ByteStream entry = new ByteStream(cursorCol, cursorRow);
-                hints.addElement(entry);
+                notes.addElement(entry);
             }
         }
 
@@ -307,7 +307,7 @@ public final class GameScreen
                 pendingDigit = i;
                 if (pencilMode == 1) {
                     int digit = pendingDigit;
-                    ByteStream last = (ByteStream) hints.lastElement();
+                    ByteStream last = (ByteStream) notes.lastElement();
                     if (digit >= 0) {
                         last.writeByte(digit);
                     }
@@ -329,18 +329,18 @@ public final class GameScreen
         RunLoop.getInstance().requestPaint(51);
 
         if (firstFrame) {
-            hints = new Vector();
+            notes = new Vector();
             pencilMode = 0;
             selected = 2;
             focusState = 1;
             resumeFlag = false;
             pausedTotal = 0L;
             answerShown = false;
-            hintEditing = false;
+            nameEntry = false;
 
             if (!Preferences.getInstance().getBoolean("SAVE", false)) {
                 loadPuzzle();
-                clearGrid(candidateDigits);
+                clearGrid(wrongDigits);
                 RunLoop.getInstance().requestPaint(68);
                 state = STATE_MENU;
                 RunLoop.getInstance().requestPaint(78);
@@ -455,8 +455,8 @@ public final class GameScreen
                 return;
 
             case STATE_SOLVED:
-                if (hintEditing) {
-                    TextInput.setFlagOf(caretInput, !TextInput.getFlagOf(caretInput));
+                if (nameEntry) {
+                    TextInput.setFlagOf(nameInput, !TextInput.getFlagOf(nameInput));
                 }
                 if (Assets.models[selected].advance() && Assets.models[selected].frameIndex == 1) {
                     Assets.models[selected].setSequence(2);
@@ -747,11 +747,11 @@ public final class GameScreen
                           Assets.congratsHints[selected].toUpperCase(),
                           178, 148, 15, Graphics.RIGHT | Graphics.BOTTOM);
                     }
-                } else if (hintEditing) {
+                } else if (nameEntry) {
                     ScreenCanvas.setFont(graphics, Assets.scoreMap);
                     Vector lines = Sprite.splitString(Assets.scoreHints[selected], '|');
                     String prefix = (String) lines.elementAt(0);
-                    prefix += " " + hintIndex + "|";
+                    prefix += " " + rank + "|";
                     prefix += (String) lines.elementAt(1);
 
                     if (Localization.getLocale() == 0) {
@@ -762,7 +762,7 @@ public final class GameScreen
                           178, 148, 15, Graphics.RIGHT | Graphics.BOTTOM);
                     }
 
-                    if (TextInput.getFlagOf(caretInput)) {
+                    if (TextInput.getFlagOf(nameInput)) {
                         System.err.println("draw caret");
 
                         ScreenCanvas.setFont(graphics, Assets.scoreMapAlt);
@@ -775,12 +775,12 @@ public final class GameScreen
                         int yy = oh - (ch - ScreenCanvas.getScreenHeight() >> 1);
 
                         ScreenCanvas.drawArabicString(graphics, "|",
-                          xx + (Assets.pauseMenuMap.measureWidth(TextInput.getTextOf(caretInput)) + 2),
+                          xx + (Assets.pauseMenuMap.measureWidth(TextInput.getTextOf(nameInput)) + 2),
                           yy + 1,
                           Graphics.LEFT | Graphics.TOP);
                     }
 
-                    String txt = TextInput.getTextOf(caretInput);
+                    String txt = TextInput.getTextOf(nameInput);
                     System.err.println("draw chars");
 
                     ScreenCanvas.setFont(graphics, Assets.scoreMapAlt);
@@ -789,7 +789,7 @@ public final class GameScreen
                     int leftX = 100 - (bgW2 - ScreenCanvas.getScreenWidth() >> 1);
                     int topY = 168 - (bgH2 - ScreenCanvas.getScreenHeight() >> 1);
 
-                    if (caretInput.caretAtEnd) {
+                    if (nameInput.caretAtEnd) {
                         graphics.setColor(16729156);
                     } else {
                         graphics.setColor(8978312);
@@ -841,15 +841,15 @@ public final class GameScreen
         // Blinking pencil cursor and the slot of the candidate being edited
         if (pencilMode == 1 && cursorBlink) {
             userDigits[cursorRow][cursorCol] = 0;
-            candidateDigits[cursorRow][cursorCol] = 0;
+            wrongDigits[cursorRow][cursorCol] = 0;
             puzzle.getCells()[cursorRow][cursorCol] = givenDigits[cursorRow][cursorCol];
             int cx = cellX(0, 0, cursorCol);
             int cy = cellY(0, 0, cursorRow);
             ScreenCanvas.drawImage(graphics, Assets.crossImage, cx, cy,
               Graphics.LEFT | Graphics.TOP);
 
-            if (hints != null && hints.size() != 0) {
-                ByteStream bs = (ByteStream) hints.lastElement();
+            if (notes != null && notes.size() != 0) {
+                ByteStream bs = (ByteStream) notes.lastElement();
                 int bx = cellX(0, -1, bs.width);
                 int by = cellY(0, -1, bs.height);
                 if (ByteStream.getPos(bs) % 2 == 1) {
@@ -928,33 +928,33 @@ public final class GameScreen
                     case 0:
                         if (puzzle.trySetValue(digit, cursorRow, cursorCol)) {
                             userDigits[cursorRow][cursorCol] = (byte) digit;
-                            candidateDigits[cursorRow][cursorCol] = 0;
-                            for (int h = 0; h < hints.size() && hints.size() != 0; h++) {
-                                ByteStream bs = (ByteStream) hints.elementAt(h);
+                            wrongDigits[cursorRow][cursorCol] = 0;
+                            for (int h = 0; h < notes.size() && notes.size() != 0; h++) {
+                                ByteStream bs = (ByteStream) notes.elementAt(h);
                                 if (bs.width == cursorCol && bs.height == cursorRow) {
-                                    hints.removeElementAt(h);
+                                    notes.removeElementAt(h);
                                 }
                             }
                         } else {
-                            candidateDigits[cursorRow][cursorCol] = (byte) digit;
+                            wrongDigits[cursorRow][cursorCol] = (byte) digit;
                             userDigits[cursorRow][cursorCol] = 0;
                             if (Preferences.getInstance().getBoolean("VIBRATE", true) && vibratePending) {
                                 SoundPlayer.vibrate(300);
                                 vibratePending = false;
                             }
-                            for (int h = 0; h < hints.size() && hints.size() != 0; h++) {
-                                ByteStream bs = (ByteStream) hints.elementAt(h);
+                            for (int h = 0; h < notes.size() && notes.size() != 0; h++) {
+                                ByteStream bs = (ByteStream) notes.elementAt(h);
                                 if (bs.width == cursorCol && bs.height == cursorRow) {
-                                    hints.removeElementAt(h);
+                                    notes.removeElementAt(h);
                                 }
                             }
                         }
                         // Wrong entries that have become valid move over to the valid grid
                         for (int r = 0; r < 9; r++) {
                             for (int c = 0; c < 9; c++) {
-                                if (candidateDigits[r][c] != 0 && puzzle.trySetValue(candidateDigits[r][c], r, c)) {
-                                    userDigits[r][c] = candidateDigits[r][c];
-                                    candidateDigits[r][c] = 0;
+                                if (wrongDigits[r][c] != 0 && puzzle.trySetValue(wrongDigits[r][c], r, c)) {
+                                    userDigits[r][c] = wrongDigits[r][c];
+                                    wrongDigits[r][c] = 0;
                                 }
                             }
                         }
@@ -967,17 +967,17 @@ public final class GameScreen
 
         paintDigits(userDigits, graphics);
 
-        if (hints != null && hints.size() != 0) {
-            ByteStream lastHint = (ByteStream) hints.lastElement();
+        if (notes != null && notes.size() != 0) {
+            ByteStream lastHint = (ByteStream) notes.lastElement();
             for (int k = 0; k < lastHint.data.length && lastHint.data[k] == 0; k++) {
                 if (k == lastHint.data.length - 1
                   && (lastHint.width != cursorCol || lastHint.height != cursorRow)) {
-                    hints.removeElementAt(hints.size() - 1);
+                    notes.removeElementAt(notes.size() - 1);
                 }
             }
 
-            for (int i = 0; i < hints.size(); i++) {
-                ByteStream bs = (ByteStream) hints.elementAt(i);
+            for (int i = 0; i < notes.size(); i++) {
+                ByteStream bs = (ByteStream) notes.elementAt(i);
                 int bx2 = cellX(0, 0, bs.width);
                 int by2 = cellY(0, 0, bs.height);
                 ScreenCanvas.drawImage(graphics, Assets.crossImage, bx2, by2, Graphics.LEFT | Graphics.TOP);
@@ -1016,10 +1016,10 @@ public final class GameScreen
                                 for (; i < scores[difficulty][1].size(); i++) {
                                     long saved = Long.parseLong((String) scores[difficulty][1].elementAt(i));
                                     if (saved > elapsedSeconds) {
-                                        caretInput = new TextInput(this, scores, difficulty, i, elapsedSeconds);
-                                        hintEditing = true;
+                                        nameInput = new TextInput(this, scores, difficulty, i, elapsedSeconds);
+                                        nameEntry = true;
                                         state = STATE_SOLVED;
-                                        hintIndex = i + 1;
+                                        rank = i + 1;
                                         break;
                                     }
                                 }
@@ -1033,8 +1033,8 @@ public final class GameScreen
                         }
                     }
 
-                    if (candidateDigits[row][col] != 0) {
-                        Assets.falseNoSprite.drawFrame(graphics, cellX(0, 0, col), cellY(0, 0, row), candidateDigits[row][col]);
+                    if (wrongDigits[row][col] != 0) {
+                        Assets.falseNoSprite.drawFrame(graphics, cellX(0, 0, col), cellY(0, 0, row), wrongDigits[row][col]);
                     }
                 }
             }
@@ -1093,7 +1093,7 @@ public final class GameScreen
 
         switch (side) {
             case 0:
-                if (sprites[0] != null) {
+                if (commands[0] != null) {
                     Assets.commandSprite.drawFrame(graphics, 1, ScreenCanvas.getScreenHeight() - (h + 1), action);
                     if (leftHighlight) {
                         graphics.setColor(8978312);
@@ -1104,7 +1104,7 @@ public final class GameScreen
                 break;
 
             case 1:
-                if (sprites[1] != null) {
+                if (commands[1] != null) {
                     Assets.commandSprite.drawFrame(graphics, ScreenCanvas.getScreenWidth() - (w + 1), ScreenCanvas.getScreenHeight() - (h + 1), action);
                     if (rightHighlight) {
                         graphics.setColor(16746632);
@@ -1189,20 +1189,20 @@ public final class GameScreen
 
     private void restartGame() {
         clearGrid(userDigits);
-        clearGrid(candidateDigits);
+        clearGrid(wrongDigits);
         Assets.loadGame();
         loadPuzzle();
-        clearGrid(candidateDigits);
+        clearGrid(wrongDigits);
         state = STATE_MENU;
         pencilMode = 0;
         selected = 2;
         focusState = 1;
         coins = GameConfig.startCoins[Preferences.getInstance().getInt("DIFFICULTY", 0)];
-        hints = new Vector();
+        notes = new Vector();
         resumeFlag = false;
         answerShown = false;
-        hintEditing = false;
-        hints.removeAllElements();
+        nameEntry = false;
+        notes.removeAllElements();
         state = STATE_PLAY;
         pauseStart = 0L;
         pausedTotal = 0L;
@@ -1223,7 +1223,7 @@ public final class GameScreen
             Sprite.writeRow(userDigits, rowData, row);
 
             rowData = Preferences.getInstance().loadBytes("INVALID" + row);
-            Sprite.writeRow(candidateDigits, rowData, row);
+            Sprite.writeRow(wrongDigits, rowData, row);
 
             rowData = Preferences.getInstance().loadBytes("DATA" + row);
             Sprite.writeRow(puzzle.getCells(), rowData, row);
@@ -1235,7 +1235,7 @@ public final class GameScreen
             RunLoop.getInstance().requestPaint(progress);
         }
 
-        hints = new Vector();
+        notes = new Vector();
         Vector rawHints = Preferences.getInstance().getVector("HINT");
 
         // Each entry: column, row, slot and four candidate digits, one character each
@@ -1250,7 +1250,7 @@ public final class GameScreen
 
             ByteStream bs = new ByteStream(hx, hy, data);
             ByteStream.setPos(bs, pos);
-            hints.addElement(bs);
+            notes.addElement(bs);
         }
 
         progress += 3;
@@ -1292,8 +1292,8 @@ public final class GameScreen
 
                 case 7:
                     clearGrid(userDigits);
-                    clearGrid(candidateDigits);
-                    hints.removeAllElements();
+                    clearGrid(wrongDigits);
+                    notes.removeAllElements();
                     return;
 
                 case 6:
@@ -1349,7 +1349,7 @@ public final class GameScreen
                         values = Sprite.copyRow(userDigits, y);
                         Preferences.getInstance().saveBytes(values, "VALID" + y);
 
-                        values = Sprite.copyRow(candidateDigits, y);
+                        values = Sprite.copyRow(wrongDigits, y);
                         Preferences.getInstance().saveBytes(values, "INVALID" + y);
 
                         values = Sprite.copyRow(puzzle.getCells(), y);
@@ -1364,8 +1364,8 @@ public final class GameScreen
 
                     Vector toSave = new Vector();
 
-                    for (int h = 0; h < hints.size(); h++) {
-                        ByteStream bs = (ByteStream) hints.elementAt(h);
+                    for (int h = 0; h < notes.size(); h++) {
+                        ByteStream bs = (ByteStream) notes.elementAt(h);
                         String s = new String();
                         s += bs.width;
                         s += bs.height;
@@ -1432,12 +1432,12 @@ public final class GameScreen
                         Assets.models[selected].setSequence(2);
                         givenDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                         userDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
-                        candidateDigits[cursorRow][cursorCol] = 0;
+                        wrongDigits[cursorRow][cursorCol] = 0;
 
-                        for (int h = 0; h < hints.size(); h++) {
-                            ByteStream h2 = (ByteStream) hints.elementAt(h);
+                        for (int h = 0; h < notes.size(); h++) {
+                            ByteStream h2 = (ByteStream) notes.elementAt(h);
                             if (h2.width == cursorCol && h2.height == cursorRow) {
-                                hints.removeElementAt(h);
+                                notes.removeElementAt(h);
                             }
                         }
 
@@ -1470,13 +1470,13 @@ public final class GameScreen
                         }
                     } else {
                         Assets.models[selected].setSequence(2);
-                        candidateDigits[cursorRow][cursorCol] = 0;
+                        wrongDigits[cursorRow][cursorCol] = 0;
                         userDigits[cursorRow][cursorCol] = 0;
 
-                        for (int h = 0; h < hints.size(); h++) {
-                            ByteStream h2 = (ByteStream) hints.elementAt(h);
+                        for (int h = 0; h < notes.size(); h++) {
+                            ByteStream h2 = (ByteStream) notes.elementAt(h);
                             if (h2.width == cursorCol && h2.height == cursorRow) {
-                                hints.removeElementAt(h);
+                                notes.removeElementAt(h);
                             }
                         }
 
@@ -1501,7 +1501,7 @@ public final class GameScreen
                             data[0] = puzzle.getSolutionAt(cursorRow, cursorCol);
                         }
 
-                        hints.addElement(new ByteStream(cursorCol, cursorRow, data));
+                        notes.addElement(new ByteStream(cursorCol, cursorRow, data));
                         coins -= GameConfig.hintPrices[1];
                         messageState = 2;
                         if (SoundPlayer.isSoundEnabled()) {
@@ -1527,7 +1527,7 @@ public final class GameScreen
                                 if (givenDigits[row][col] == 0
                                   && userDigits[row][col] != 0
                                   && userDigits[row][col] != puzzle.getSolutionAt(row, col)) {
-                                    candidateDigits[row][col] = userDigits[row][col];
+                                    wrongDigits[row][col] = userDigits[row][col];
                                     userDigits[row][col] = 0;
                                 }
                             }
@@ -1557,8 +1557,8 @@ public final class GameScreen
                     boolean hasHint = false;
                     int hintIdx = 0;
                     ByteStream hint = null;
-                    for (int h = 0; h < hints.size(); h++) {
-                        ByteStream candidate = (ByteStream) hints.elementAt(h);
+                    for (int h = 0; h < notes.size(); h++) {
+                        ByteStream candidate = (ByteStream) notes.elementAt(h);
                         if (candidate.width == cursorCol && candidate.height == cursorRow) {
                             hasHint = true;
                             hintIdx = h;
@@ -1585,8 +1585,8 @@ public final class GameScreen
                             givenDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                             userDigits[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
                             puzzle.getCells()[cursorRow][cursorCol] = puzzle.getSolutionAt(cursorRow, cursorCol);
-                            hints.removeElementAt(hintIdx);
-                            hints.trimToSize();
+                            notes.removeElementAt(hintIdx);
+                            notes.trimToSize();
                             coins -= GameConfig.hintPrices[3];
                             messageState = 2;
                             if (SoundPlayer.isSoundEnabled()) {

@@ -117,11 +117,11 @@ public class GameTest
             wrong = k < 9 ? Game.cell("givenDigits", cell[0], k) : Game.cell("givenDigits", k - 9, cell[1]);
         }
         digit(wrong);
-        assertEquals(wrong, Game.cell("candidateDigits", cell[0], cell[1]));
+        assertEquals(wrong, Game.cell("wrongDigits", cell[0], cell[1]));
         assertEquals(0, Game.cell("userDigits", cell[0], cell[1]));
 
         digit(0);
-        assertEquals(0, Game.cell("candidateDigits", cell[0], cell[1]));
+        assertEquals(0, Game.cell("wrongDigits", cell[0], cell[1]));
         assertEquals(0, Game.cell("userDigits", cell[0], cell[1]));
 
         Thread.sleep(1100);
@@ -139,7 +139,7 @@ public class GameTest
         {
             digit(value);
         }
-        ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "hints")).lastElement();
+        ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "notes")).lastElement();
         assertEquals(cell[1], notes.width);
         assertEquals(cell[0], notes.height);
         assertArrayEquals(new byte[] {5, 2, 3, 4}, notes.data);
@@ -168,7 +168,7 @@ public class GameTest
         cell = emptyCell();
         Game.moveTo(cell[0], cell[1]);
         Game.hint(1);
-        ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "hints")).lastElement();
+        ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "notes")).lastElement();
         byte solution = Game.puzzle().getSolutionAt(cell[0], cell[1]);
         assertTrue(notes.data[0] == solution || notes.data[1] == solution || notes.data[2] == solution || notes.data[3] == solution);
         assertEquals(25, Game.get(GameScreen.class, "coins"));
@@ -196,7 +196,7 @@ public class GameTest
         digit(wrong);
         assertEquals(wrong, Game.cell("userDigits", cell[0], cell[1]));
         Game.hint(2);
-        assertEquals(wrong, Game.cell("candidateDigits", cell[0], cell[1]));
+        assertEquals(wrong, Game.cell("wrongDigits", cell[0], cell[1]));
         assertEquals(0, Game.cell("userDigits", cell[0], cell[1]));
         assertEquals(10, Game.get(GameScreen.class, "coins"));
         Game.waitFor(GameScreen.class, "state", PLAY);

@@ -93,8 +93,8 @@ public class PauseTest
                 Game.set(Preferences.class, "instance", null);
                 Game.set(GameScreen.class, "givenDigits", new byte[9][9]);
                 Game.set(GameScreen.class, "userDigits", new byte[9][9]);
-                Game.set(GameScreen.class, "candidateDigits", new byte[9][9]);
-                Game.set(GameScreen.class, "hints", null);
+                Game.set(GameScreen.class, "wrongDigits", new byte[9][9]);
+                Game.set(GameScreen.class, "notes", null);
                 Game.set(GameScreen.class, "coins", 0);
                 GameScreen.firstFrame = true;
             }
@@ -106,7 +106,7 @@ public class PauseTest
             assertTrue(java.util.Arrays.deepEquals(given, Game.puzzle().copyCells()));
             assertEquals(given[cell[0]][cell[1]], Game.cell("userDigits", cell[0], cell[1]));
             assertEquals(17, Game.get(GameScreen.class, "coins"));
-            ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "hints")).lastElement();
+            ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "notes")).lastElement();
             assertEquals(noted[0], notes.height);
             assertArrayEquals(new byte[] {1, 2, 0, 0}, notes.data);
         }

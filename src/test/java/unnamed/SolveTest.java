@@ -69,12 +69,12 @@ public class SolveTest
         int[] last = solveAllButOne(0);
         Game.press('0' + Game.puzzle().getSolutionAt(last[0], last[1]));
         assertEquals(SOLVED, Game.gameState());
-        assertEquals(1, Game.get(GameScreen.getInstance(), "hintIndex"));
+        assertEquals(1, Game.get(GameScreen.getInstance(), "rank"));
 
         // the congratulation, then the name box
         Game.press(Game.FIRE);
         assertEquals(true, Game.get(GameScreen.getInstance(), "answerShown"));
-        TextInput input = (TextInput) Game.get(GameScreen.getInstance(), "caretInput");
+        TextInput input = (TextInput) Game.get(GameScreen.getInstance(), "nameInput");
 
         // an empty name is refused
         Game.press(Game.FIRE);
@@ -118,7 +118,7 @@ public class SolveTest
         int[] last = solveAllButOne(1);
         Game.press('0' + Game.puzzle().getSolutionAt(last[0], last[1]));
         assertEquals(SOLVED, Game.gameState());
-        assertEquals(false, Game.get(GameScreen.getInstance(), "hintEditing"));
+        assertEquals(false, Game.get(GameScreen.getInstance(), "nameEntry"));
 
         Game.press(Game.FIRE, Game.RIGHT_SOFT);
         assertEquals(PAUSE, Game.gameState());
@@ -152,11 +152,11 @@ public class SolveTest
         Game.press('0' + digit);
         Game.moveTo(row, ziadCol);
         Game.press('0' + digit);
-        assertEquals(digit, Game.cell("candidateDigits", row, ziadCol));
+        assertEquals(digit, Game.cell("wrongDigits", row, ziadCol));
 
         Game.hint(0);
         assertEquals(digit, Game.cell("givenDigits", row, ziadCol));
-        assertEquals(0, Game.cell("candidateDigits", row, ziadCol));
+        assertEquals(0, Game.cell("wrongDigits", row, ziadCol));
         Game.waitFor(GameScreen.class, "state", PLAY);
 
         Game.moveTo(row, wrongCol);
