@@ -2,27 +2,27 @@ package unnamed;
 
 final class ByteStream 
 {
-    public int width = 0;
-    public int height = 0;
+    public int column = 0;
+    public int row = 0;
     
     public byte[] data;
 
     private int pos = 0;
     
 
-    public ByteStream(int w, int h)
+    public ByteStream(int column, int row)
     {                
-        width = w;
-        height = h;
+        this.column = column;
+        this.row = row;
         pos = 0;
         
         data = new byte[4];
     }
     
-    public ByteStream(int w, int h, byte[] d)
+    public ByteStream(int column, int row, byte[] d)
     {
-        width = w;
-        height = h;
+        this.column = column;
+        this.row = row;
         pos = 0;
         
         data = d;

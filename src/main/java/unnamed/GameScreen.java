@@ -284,8 +284,8 @@ public final class GameScreen
             boolean found = false;
             for (int hint = 0; hint < notes.size(); hint++) {
                 ByteStream candidate = (ByteStream) notes.elementAt(hint);
-                if (candidate.width == cursorCol
-                  && candidate.height == cursorRow) {
+                if (candidate.column == cursorCol
+                  && candidate.row == cursorRow) {
                     notes.removeElement(candidate);
                     notes.trimToSize();
                     notes.addElement(candidate);
@@ -850,8 +850,8 @@ public final class GameScreen
 
             if (notes != null && notes.size() != 0) {
                 ByteStream bs = (ByteStream) notes.lastElement();
-                int bx = cellX(0, -1, bs.width);
-                int by = cellY(0, -1, bs.height);
+                int bx = cellX(0, -1, bs.column);
+                int by = cellY(0, -1, bs.row);
                 if (ByteStream.getPos(bs) % 2 == 1) {
                     bx += 11;
                 }
@@ -931,7 +931,7 @@ public final class GameScreen
                             wrongDigits[cursorRow][cursorCol] = 0;
                             for (int h = 0; h < notes.size() && notes.size() != 0; h++) {
                                 ByteStream bs = (ByteStream) notes.elementAt(h);
-                                if (bs.width == cursorCol && bs.height == cursorRow) {
+                                if (bs.column == cursorCol && bs.row == cursorRow) {
                                     notes.removeElementAt(h);
                                 }
                             }
@@ -944,7 +944,7 @@ public final class GameScreen
                             }
                             for (int h = 0; h < notes.size() && notes.size() != 0; h++) {
                                 ByteStream bs = (ByteStream) notes.elementAt(h);
-                                if (bs.width == cursorCol && bs.height == cursorRow) {
+                                if (bs.column == cursorCol && bs.row == cursorRow) {
                                     notes.removeElementAt(h);
                                 }
                             }
@@ -971,20 +971,20 @@ public final class GameScreen
             ByteStream lastHint = (ByteStream) notes.lastElement();
             for (int k = 0; k < lastHint.data.length && lastHint.data[k] == 0; k++) {
                 if (k == lastHint.data.length - 1
-                  && (lastHint.width != cursorCol || lastHint.height != cursorRow)) {
+                  && (lastHint.column != cursorCol || lastHint.row != cursorRow)) {
                     notes.removeElementAt(notes.size() - 1);
                 }
             }
 
             for (int i = 0; i < notes.size(); i++) {
                 ByteStream bs = (ByteStream) notes.elementAt(i);
-                int bx2 = cellX(0, 0, bs.width);
-                int by2 = cellY(0, 0, bs.height);
+                int bx2 = cellX(0, 0, bs.column);
+                int by2 = cellY(0, 0, bs.row);
                 ScreenCanvas.drawImage(graphics, Assets.crossImage, bx2, by2, Graphics.LEFT | Graphics.TOP);
                 for (int j = 0; j < bs.data.length; j++) {
                     if (bs.data[j] != 0) {
-                        int nx = cellX(1, j, bs.width);
-                        int ny = cellY(1, j, bs.height);
+                        int nx = cellX(1, j, bs.column);
+                        int ny = cellY(1, j, bs.row);
                         Assets.hintNoSprite.drawCell(graphics, nx, ny, 0, bs.data[j] - 1);
                     }
                 }
@@ -1367,8 +1367,8 @@ public final class GameScreen
                     for (int h = 0; h < notes.size(); h++) {
                         ByteStream bs = (ByteStream) notes.elementAt(h);
                         String s = new String();
-                        s += bs.width;
-                        s += bs.height;
+                        s += bs.column;
+                        s += bs.row;
                         s += ByteStream.getPos(bs);
 
                         for (int d = 0; d < bs.data.length; d++) {
@@ -1436,7 +1436,7 @@ public final class GameScreen
 
                         for (int h = 0; h < notes.size(); h++) {
                             ByteStream h2 = (ByteStream) notes.elementAt(h);
-                            if (h2.width == cursorCol && h2.height == cursorRow) {
+                            if (h2.column == cursorCol && h2.row == cursorRow) {
                                 notes.removeElementAt(h);
                             }
                         }
@@ -1475,7 +1475,7 @@ public final class GameScreen
 
                         for (int h = 0; h < notes.size(); h++) {
                             ByteStream h2 = (ByteStream) notes.elementAt(h);
-                            if (h2.width == cursorCol && h2.height == cursorRow) {
+                            if (h2.column == cursorCol && h2.row == cursorRow) {
                                 notes.removeElementAt(h);
                             }
                         }
@@ -1559,7 +1559,7 @@ public final class GameScreen
                     ByteStream hint = null;
                     for (int h = 0; h < notes.size(); h++) {
                         ByteStream candidate = (ByteStream) notes.elementAt(h);
-                        if (candidate.width == cursorCol && candidate.height == cursorRow) {
+                        if (candidate.column == cursorCol && candidate.row == cursorRow) {
                             hasHint = true;
                             hintIdx = h;
                             hint = candidate;

@@ -140,8 +140,8 @@ public class GameTest
             digit(value);
         }
         ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "notes")).lastElement();
-        assertEquals(cell[1], notes.width);
-        assertEquals(cell[0], notes.height);
+        assertEquals(cell[1], notes.column);
+        assertEquals(cell[0], notes.row);
         assertArrayEquals(new byte[] {5, 2, 3, 4}, notes.data);
         Game.press('#');
         assertEquals(0, Game.get(GameScreen.class, "pencilMode"));

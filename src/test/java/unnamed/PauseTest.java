@@ -107,7 +107,7 @@ public class PauseTest
             assertEquals(given[cell[0]][cell[1]], Game.cell("userDigits", cell[0], cell[1]));
             assertEquals(17, Game.get(GameScreen.class, "coins"));
             ByteStream notes = (ByteStream) ((Vector) Game.get(GameScreen.class, "notes")).lastElement();
-            assertEquals(noted[0], notes.height);
+            assertEquals(noted[0], notes.row);
             assertArrayEquals(new byte[] {1, 2, 0, 0}, notes.data);
         }
     }
