@@ -389,7 +389,7 @@ public final class GameScreen
 
         switch (state) {
             case STATE_MENU:
-                if (Assets.headModels[selected].frameIndex == 0) {
+                if (Assets.headModels[selected].sequenceIndex == 0) {
                     Assets.headModels[selected].setSequence(1);
                 }
 
@@ -441,10 +441,10 @@ public final class GameScreen
                   && !currentMenu.getSelectedItem().getMenu().getId().equals("hint")
                   && selected >= 0 && selected < 4
                   && Assets.models[selected].advance()) {
-                    if (Assets.models[selected].frameIndex == 1) {
+                    if (Assets.models[selected].sequenceIndex == 1) {
                         Assets.models[selected].setSequence(0);
                         return;
-                    } else if (Assets.models[selected].frameIndex == 0) {
+                    } else if (Assets.models[selected].sequenceIndex == 0) {
                         Assets.models[selected].setSequence(0);
                         return;
                     } else {
@@ -458,7 +458,7 @@ public final class GameScreen
                 if (nameEntry) {
                     TextInput.setFlagOf(nameInput, !TextInput.getFlagOf(nameInput));
                 }
-                if (Assets.models[selected].advance() && Assets.models[selected].frameIndex == 1) {
+                if (Assets.models[selected].advance() && Assets.models[selected].sequenceIndex == 1) {
                     Assets.models[selected].setSequence(2);
                     answerShown = true;
                 }

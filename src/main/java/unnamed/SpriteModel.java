@@ -13,9 +13,9 @@ public class SpriteModel {
 	/** Sprite object. */
 	private Sprite sprite;
 	/** Index of current animation. */
-	public int frameIndex = 0;
+	public int sequenceIndex = 0;
 	/** Index of current frame in current animation. */
-	private int segment = 0;
+	private int frame = 0;
 	/** Duration of current frame. */
 	private int step= 0;
 	/** PNG data file name. */
@@ -118,9 +118,9 @@ public class SpriteModel {
 	 */
 	public final void setSequence(int index)
 	{
-		segment = 0;
+		frame = 0;
 		step = 0;
-		frameIndex = index;
+		sequenceIndex = index;
 	}
 
 	/**
@@ -130,22 +130,22 @@ public class SpriteModel {
 	 */
 	public final boolean advance() {
 		boolean ret = false;
-		FrameTrack tr = sequences[frameIndex];
-		if (segment < tr.frames.length - 1)
+		FrameTrack tr = sequences[sequenceIndex];
+		if (frame < tr.frames.length - 1)
 		{
-			if (step < tr.durations[segment]) 
+			if (step < tr.durations[frame]) 
 			{
 				step++;
 			} 
 			else
 			{
 				step = 0;
-				segment++;
+				frame++;
 			}
 		}
 		else
 		{
-			if (step < tr.durations[segment])
+			if (step < tr.durations[frame])
 			{
 				step++;
 			}
@@ -159,9 +159,9 @@ public class SpriteModel {
 
 	public final void paint(Graphics g, int x, int y)
 	{
-		FrameTrack tR = sequences[frameIndex];
+		FrameTrack tR = sequences[sequenceIndex];
 		if (sprite != null)
-			sprite.drawFrame(g, x, y, tR.frames[segment]);
+			sprite.drawFrame(g, x, y, tR.frames[frame]);
 	}
 
 	/**
