@@ -284,16 +284,16 @@ public class Sprite
         return toSplit;
     }
     
-    public static Vector wrapText(final String text, final Object font, final int width) {
+    public static Vector wrapText(final String text, final TextRenderer font, final int width) {
 		Vector vec = new Vector<>();
 		int i;
-		if (width < ScreenCanvas.stringWidth((TextRenderer)font, text))    {
+		if (width < ScreenCanvas.stringWidth(font, text))    {
 			Vector spaces = splitString(text, ' ');
 			String line = new String(), word;
 			for (i = 0; i < spaces.size(); i++)     {
 				word = (String)spaces.elementAt(i);
-				if ((ScreenCanvas.stringWidth((TextRenderer)font, word) + 
-                        ScreenCanvas.stringWidth((TextRenderer)font, line.length() == 0 ? line : line + " ")) <= width) {
+				if ((ScreenCanvas.stringWidth(font, word) + 
+                        ScreenCanvas.stringWidth(font, line.length() == 0 ? line : line + " ")) <= width) {
                     line += (line.length() == 0 ? "" : " ") + word;
 					if (i == spaces.size() - 1) 
                         vec.addElement( line );
