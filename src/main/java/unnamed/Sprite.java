@@ -64,11 +64,11 @@ public class Sprite
         frameRects = new SourceRect[frameCount];
         frameDefs = new FrameDef[frameCount];
         order = new int[frameCount];
-        columns = height / cellHeight;
-        rows = width / cellWidth;
-        for (i = 0; i < columns; i ++) {
-            for (j = 0; j < rows; j ++) {
-                final int index = i * rows + j;
+        rows = height / cellHeight;
+        columns = width / cellWidth;
+        for (i = 0; i < rows; i ++) {
+            for (j = 0; j < columns; j ++) {
+                final int index = i * columns + j;
                 SourceRect cellRect = new SourceRect(this);
                 cellRect.originX = j * cellWidth;
                 cellRect.originY = i * cellHeight;
@@ -92,10 +92,10 @@ public class Sprite
     
     // public static methods -----------------------------------------------------------
     
-    public final void drawCell(final Graphics g, final int x, final int y, final int column, final int row) {
-        if (column >= columns || row >= rows) 
+    public final void drawCell(final Graphics g, final int x, final int y, final int row, final int column) {
+        if (row >= rows || column >= columns) 
             return;
-        final int index = column * rows + row;
+        final int index = row * columns + column;
         drawFrame(g, x, y, index);
     }
     
