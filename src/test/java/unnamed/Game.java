@@ -18,7 +18,8 @@ final class Game
         if (RunLoop.getInstance() == null)
         {
             Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "jo.sudoku.Main"});
-            waitFor(SplashScreen.getInstance(), "state", 0);
+            waitFor(RunLoop.class, "instance", null);
+            waitFor(RunLoop.getInstance(), "state", 2);
             press(soundKey);
         }
     }
