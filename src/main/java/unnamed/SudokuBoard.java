@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Random;
-
 /**
  * Core Sudoku engine: holds a 9×9 grid, maintains candidate flag sets per
  * cell, solves puzzles using a hybrid constraint-propagation + backtracking
@@ -118,7 +116,6 @@ public final class SudokuBoard {
         switch (level) {
             case 0 -> {
                 byte[][] seed = new byte[9][9];
-                Random rObj = new Random(System.currentTimeMillis());
                 int seedChoice = ArabicText.nextInt(10) + 1;
                 switch (seedChoice) {
                     case 1 -> seed = new byte[][] {
@@ -195,7 +192,6 @@ public final class SudokuBoard {
         }
         this.shuffleDigits();
         this.generatePuzzle();
-        Random extraR = new Random(System.currentTimeMillis());
         this.transpose();
         int rb = ArabicText.nextInt(2) + 1;
         if (rb == 1) {
@@ -697,21 +693,19 @@ public final class SudokuBoard {
         for (byte r = 0; r < 9; ++r) {
             System.arraycopy(backup[r], 0, this.solution[r], 0, 9);
         }
-        SudokuBoard postFill = this;
         int randomCellsCount = 38;
 
-        Random rr = new Random(System.currentTimeMillis());
-        switch (postFill.level) {
+        switch (level) {
             case 0 -> randomCellsCount = 38;
             case 1 -> randomCellsCount = 30;
             case 2 -> randomCellsCount = 24;
         }
-        while (postFill.countFilled() < randomCellsCount) {
-            int rindex = ArabicText.nextInt(9);
-            int indx = ArabicText.nextInt(9);
-            if (postFill.cells[rindex][indx] != 0)
+        while (countFilled() < randomCellsCount) {
+            int row = ArabicText.nextInt(9);
+            int col = ArabicText.nextInt(9);
+            if (cells[row][col] != 0)
                 continue;
-            postFill.placeSimple(postFill.solution[rindex][indx], (byte) rindex, (byte) indx);
+            placeSimple(solution[row][col], (byte) row, (byte) col);
         }
 
     }
@@ -722,7 +716,6 @@ public final class SudokuBoard {
     private void loadRandomGridA() {
         byte[][] grid = new byte[9][9];
 
-        Random rObj = new Random(System.currentTimeMillis());
         int rndmNum = ArabicText.nextInt(10) + 1;
         switch (rndmNum) {
             case 1:
@@ -894,7 +887,6 @@ public final class SudokuBoard {
     private void loadRandomGridB() {
         byte[][] grid = new byte[9][9];
 
-        Random rObj = new Random(System.currentTimeMillis());
         int rndmNum = ArabicText.nextInt(10) + 1;
         switch (rndmNum) {
             case 1:
@@ -1085,7 +1077,6 @@ public final class SudokuBoard {
     private void shuffleDigits() {
         byte[] digits = new byte[] { 1, 2, 3, 4, 5, 6, 7, 8, 9 };
         byte[] temp = new byte[9];
-        Random rr = new Random(System.currentTimeMillis());
         for (byte pass = 0; pass < 5; ++pass) {
             int a = ArabicText.nextInt(9);
             int b = ArabicText.nextInt(9);
@@ -1108,7 +1099,6 @@ public final class SudokuBoard {
      * Swaps two random rows within the same horizontal band (rows 0–2, 3–5, or 6–8).
      */
     private void swapRowsInBand() {
-        Random rr = new Random(System.currentTimeMillis());
         int band = ArabicText.nextInt(3);
         int r1 = band * 3 + ArabicText.nextInt(3);
         int r2 = band * 3 + ArabicText.nextInt(3);
@@ -1129,7 +1119,6 @@ public final class SudokuBoard {
      * Swaps two random columns within the same vertical stack (columns 0–2, 3–5, or 6–8).
      */
     private void swapColumnsInStack() {
-        Random rr = new Random(System.currentTimeMillis());
         int stack = ArabicText.nextInt(3);
         int c1 = stack * 3 + ArabicText.nextInt(3);
         int c2 = stack * 3 + ArabicText.nextInt(3);
@@ -1153,7 +1142,6 @@ public final class SudokuBoard {
      * Swaps two random horizontal bands (groups of three rows).
      */
     private void swapRowBands() {
-        Random rr = new Random(System.currentTimeMillis());
         int band1 = ArabicText.nextInt(3);
         int band2 = ArabicText.nextInt(3);
         while (band1 == band2) {
@@ -1180,7 +1168,6 @@ public final class SudokuBoard {
      * Swaps two random vertical stacks (groups of three columns).
      */
     private void swapColumnStacks() {
-        Random rr = new Random(System.currentTimeMillis());
         int stack1 = ArabicText.nextInt(3);
         int stack2 = ArabicText.nextInt(3);
         while (stack1 == stack2) {
@@ -1222,40 +1209,40 @@ public final class SudokuBoard {
         }
     }
 
-    public final boolean trySetValue(int idx, int r, int c) {
-        if (idx == 0) {
-            this.cells[r][c] = (byte) idx;
+    public final boolean trySetValue(int value, int row, int col) {
+        if (value == 0) {
+            this.cells[row][col] = (byte) value;
             return true;
         }
-        if (this.canPlace(r, c, idx)) {
-            this.cells[r][c] = (byte) idx;
+        if (this.canPlace(row, col, value)) {
+            this.cells[row][col] = (byte) value;
             return true;
         }
         return false;
     }
 
-    public final boolean canPlace(int indx, int rIndx, int num) {
+    public final boolean canPlace(int row, int col, int value) {
         boolean ok = true;
         for (int k = 0; k < 9; ++k) {
-            if (k == rIndx || this.cells[indx][k] != (byte) num)
+            if (k == col || this.cells[row][k] != (byte) value)
                 continue;
             ok = false;
             break;
         }
         if (ok) {
             for (int k = 0; k < 9; ++k) {
-                if (k == indx || this.cells[k][rIndx] != (byte) num)
+                if (k == row || this.cells[k][col] != (byte) value)
                     continue;
                 ok = false;
                 break;
             }
         }
         if (ok) {
-            byte blockR = (byte) (3 * (indx / 3));
-            byte blockC = (byte) (3 * (rIndx / 3));
+            byte blockR = (byte) (3 * (row / 3));
+            byte blockC = (byte) (3 * (col / 3));
             blockScan: for (int r = blockR; r < blockR + 3; ++r) {
                 for (int c = blockC; c < blockC + 3; ++c) {
-                    if (r == indx && c == rIndx || this.cells[r][c] != (byte) num)
+                    if (r == row && c == col || this.cells[r][c] != (byte) value)
                         continue;
                     ok = false;
                     break blockScan;
