@@ -371,97 +371,89 @@ public final class SudokuBoard {
      * @return {@code true} if a valid solution was found
      */
     private boolean solve() {
-        SudokuBoard self = this;
         boolean progress = true;
         while (progress) {
             progress = false;
 
-            SudokuBoard board = self;
             for (byte i = 0; i < 9; ++i) {
                 for (byte j = 0; j < 9; ++j) {
-                    if (board.cells[i][j] != 0)
+                    if (this.cells[i][j] != 0)
                         continue;
                     byte count = 0;
                     byte singleIdx = 0;
                     for (byte d = 0; d < 9; ++d) {
-                        if (board.candidates[i][j].isSet(d)) {
+                        if (this.candidates[i][j].isSet(d)) {
                             ++count;
                             singleIdx = d;
                         }
                     }
                     if (count == 1) {
-                        board.placeAndPropagate((byte) (singleIdx + 1), i, j);
-                        board.effort += 2;
+                        this.placeAndPropagate((byte) (singleIdx + 1), i, j);
+                        this.effort += 2;
                         progress = true;
                     }
                 }
             }
             if (!progress) {
-                board.effort++;
+                this.effort++;
             }
             boolean hiddenProgress = false;
-            SudokuBoard hidden = self;
-            board = hidden;
             for (byte i = 0; i < 9; ++i) {
                 byte[] occurrences = new byte[9];
                 for (byte d = 0; d < 9; ++d) {
                     occurrences[d] = 0;
                 }
                 for (byte j = 0; j < 9; ++j) {
-                    if (board.cells[i][j] == 0) {
+                    if (this.cells[i][j] == 0) {
                         for (byte d = 0; d < 9; ++d) {
-                            if (board.candidates[i][j].isSet(d)) {
+                            if (this.candidates[i][j].isSet(d)) {
                                 ++occurrences[d];
                             }
                         }
                     } else {
-                        occurrences[board.cells[i][j] - 1] = 10;
+                        occurrences[this.cells[i][j] - 1] = 10;
                     }
                 }
                 for (byte d = 0; d < 9; ++d) {
                     if (occurrences[d] != 1)
                         continue;
                     for (byte j = 0; j < 9; ++j) {
-                        if (board.candidates[i][j].isSet(d)) {
-                            board.placeAndPropagate((byte) (d + 1), i, j);
-                            board.effort += 2;
+                        if (this.candidates[i][j].isSet(d)) {
+                            this.placeAndPropagate((byte) (d + 1), i, j);
+                            this.effort += 2;
                         }
                     }
                     hiddenProgress = true;
                 }
             }
-            hidden = self;
-            board = hidden;
             for (byte j = 0; j < 9; ++j) {
                 byte[] occurrences = new byte[9];
                 for (byte d = 0; d < 9; ++d) {
                     occurrences[d] = 0;
                 }
                 for (byte i = 0; i < 9; ++i) {
-                    if (board.cells[i][j] == 0) {
+                    if (this.cells[i][j] == 0) {
                         for (byte d = 0; d < 9; ++d) {
-                            if (board.candidates[i][j].isSet(d)) {
+                            if (this.candidates[i][j].isSet(d)) {
                                 ++occurrences[d];
                             }
                         }
                     } else {
-                        occurrences[board.cells[i][j] - 1] = 10;
+                        occurrences[this.cells[i][j] - 1] = 10;
                     }
                 }
                 for (byte d = 0; d < 9; ++d) {
                     if (occurrences[d] != 1)
                         continue;
                     for (byte i = 0; i < 9; ++i) {
-                        if (board.candidates[i][j].isSet(d)) {
-                            board.placeAndPropagate((byte) (d + 1), i, j);
-                            board.effort += 2;
+                        if (this.candidates[i][j].isSet(d)) {
+                            this.placeAndPropagate((byte) (d + 1), i, j);
+                            this.effort += 2;
                             hiddenProgress = true;
                         }
                     }
                 }
             }
-            hidden = self;
-            board = hidden;
             for (byte blk = 0; blk < 9; ++blk) {
                 byte blkR = (byte) (3 * (blk / 3));
                 byte blkC = (byte) (3 * (blk % 3));
@@ -472,14 +464,14 @@ public final class SudokuBoard {
                 for (byte k = 0; k < 9; ++k) {
                     byte i = (byte) (blkR + k % 3);
                     byte j = (byte) (blkC + k / 3);
-                    if (board.cells[i][j] == 0) {
+                    if (this.cells[i][j] == 0) {
                         for (byte d = 0; d < 9; ++d) {
-                            if (board.candidates[i][j].isSet(d)) {
+                            if (this.candidates[i][j].isSet(d)) {
                                 ++occurrences[d];
                             }
                         }
                     } else {
-                        occurrences[board.cells[i][j] - 1] = 10;
+                        occurrences[this.cells[i][j] - 1] = 10;
                     }
                 }
                 for (byte d = 0; d < 9; ++d) {
@@ -488,9 +480,9 @@ public final class SudokuBoard {
                     for (byte k = 0; k < 9; ++k) {
                         byte i = (byte) (blkR + k % 3);
                         byte j = (byte) (blkC + k / 3);
-                        if (board.candidates[i][j].isSet(d)) {
-                            board.placeAndPropagate((byte) (d + 1), i, j);
-                            board.effort += 2;
+                        if (this.candidates[i][j].isSet(d)) {
+                            this.placeAndPropagate((byte) (d + 1), i, j);
+                            this.effort += 2;
                             hiddenProgress = true;
                         }
                     }
@@ -498,25 +490,24 @@ public final class SudokuBoard {
             }
 
             if (!hiddenProgress) {
-                board.effort++;
+                this.effort++;
             }
             progress |= hiddenProgress;
         }
-        while (!self.isComplete()) {
+        while (!this.isComplete()) {
             boolean advanced = false;
 
-            SudokuBoard board = self;
             for (byte d = 0; d < 9; ++d) {
                 for (byte j = 0; j < 9; ++j) {
                     byte count = 0;
                     for (byte i = 0; i < 9; ++i) {
-                        if (board.candidates[i][j].isSet(d))
+                        if (this.candidates[i][j].isSet(d))
                             ++count;
                     }
                     if (count == 1) {
                         for (byte i = 0; i < 9; ++i) {
-                            if (board.candidates[i][j].isSet(d)) {
-                                board.placeAndPropagate((byte) (d + 1), i, j);
+                            if (this.candidates[i][j].isSet(d)) {
+                                this.placeAndPropagate((byte) (d + 1), i, j);
                                 advanced = true;
                             }
                         }
@@ -525,13 +516,13 @@ public final class SudokuBoard {
                 for (byte i = 0; i < 9; ++i) {
                     byte count = 0;
                     for (byte j = 0; j < 9; ++j) {
-                        if (board.candidates[i][j].isSet(d))
+                        if (this.candidates[i][j].isSet(d))
                             ++count;
                     }
                     if (count == 1) {
                         for (byte j = 0; j < 9; ++j) {
-                            if (board.candidates[i][j].isSet(d)) {
-                                board.placeAndPropagate((byte) (d + 1), i, j);
+                            if (this.candidates[i][j].isSet(d)) {
+                                this.placeAndPropagate((byte) (d + 1), i, j);
                                 advanced = true;
                             }
                         }
@@ -544,7 +535,7 @@ public final class SudokuBoard {
                         byte count = 0;
                         for (byte i = (byte) (br * 3); i < br * 3 + 3; ++i) {
                             for (byte j = (byte) (bc * 3); j < bc * 3 + 3; ++j) {
-                                if (board.candidates[i][j].isSet(d)) {
+                                if (this.candidates[i][j].isSet(d)) {
                                     ++count;
                                     lastR = i;
                                     lastC = j;
@@ -552,7 +543,7 @@ public final class SudokuBoard {
                             }
                         }
                         if (count == 1) {
-                            board.placeAndPropagate((byte) (d + 1), lastR, lastC);
+                            this.placeAndPropagate((byte) (d + 1), lastR, lastC);
                             advanced = true;
                         }
                     }
@@ -569,39 +560,38 @@ public final class SudokuBoard {
             ++this.solutionCount;
             return true;
         }
-        SudokuBoard board = self;
-        if (board.hasDeadEnd()) {
+        if (this.hasDeadEnd()) {
             return false;
         }
-        board.effort += 7;
+        this.effort += 7;
         SudokuBoard best = new SudokuBoard();
         boolean found = false;
         for (byte i = 0; i < 9; ++i) {
             for (byte j = 0; j < 9; ++j) {
-                if (board.cells[i][j] != 0)
+                if (this.cells[i][j] != 0)
                     continue;
                 for (byte d = 0; d < 9; ++d) {
-                    if (!board.candidates[i][j].isSet(d))
+                    if (!this.candidates[i][j].isSet(d))
                         continue;
-                    SudokuBoard trial = board.copy();
+                    SudokuBoard trial = this.copy();
                     trial.placeAndPropagate((byte) (d + 1), i, j);
                     boolean trialSolved = trial.solve();
-                    board.effort = trial.effort;
+                    this.effort = trial.effort;
                     if (!trialSolved)
                         continue;
                     found = true;
-                    if (!board.firstOnly) {
-                        board.copyFrom(trial);
+                    if (!this.firstOnly) {
+                        this.copyFrom(trial);
                         return true;
                     }
-                    board.solutionCount = trial.solutionCount;
-                    if (board.limitSolutions && board.solutionCount > 1) {
+                    this.solutionCount = trial.solutionCount;
+                    if (this.limitSolutions && this.solutionCount > 1) {
                         return true;
                     }
                     best = trial;
                 }
                 if (found) {
-                    board.copyFrom(best);
+                    this.copyFrom(best);
                 }
                 return found;
             }
@@ -643,17 +633,15 @@ public final class SudokuBoard {
                 byte saved = solvedGrid[i][j];
                 solvedGrid[i][j] = 0;
 
-                byte[][] grid = solvedGrid;
-                SudokuBoard s = probe;
-                s.initArrays();
-                s.resetCounters();
+                probe.initArrays();
+                probe.resetCounters();
 
                 for (byte r = 0; r < 9; ++r) {
                     for (byte c = 0; c < 9; ++c) {
                         byte v;
-                        if ((v = grid[r][c]) <= 0 || !s.candidates[r][c].isSet((byte) (v - 1)))
+                        if ((v = solvedGrid[r][c]) <= 0 || !probe.candidates[r][c].isSet((byte) (v - 1)))
                             continue;
-                        s.placeAndPropagate(v, r, c);
+                        probe.placeAndPropagate(v, r, c);
                     }
                 }
                 boolean unique;
@@ -678,16 +666,14 @@ public final class SudokuBoard {
             System.arraycopy(this.cells[r], 0, backup[r], 0, 9);
         }
 
-        byte[][] grid = solvedGrid;
-        SudokuBoard s = this;
-        s.initArrays();
-        s.resetCounters();
+        this.initArrays();
+        this.resetCounters();
         for (byte r = 0; r < 9; ++r) {
             for (byte c = 0; c < 9; ++c) {
                 byte v;
-                if ((v = grid[r][c]) <= 0 || !s.candidates[r][c].isSet((byte) (v - 1)))
+                if ((v = solvedGrid[r][c]) <= 0 || !this.candidates[r][c].isSet((byte) (v - 1)))
                     continue;
-                s.placeSimple(grid[r][c], r, c);
+                this.placeSimple(solvedGrid[r][c], r, c);
             }
         }
         for (byte r = 0; r < 9; ++r) {
