@@ -20,17 +20,11 @@ public final class XmlNode {
         }
         this.parent = parent;
         if (this.parent != null) {
-            XmlNode parentRef = this.parent;
-            XmlNode self = this;
-            XmlNode parentNode = parentRef;
-            if (parentRef.children == null) {
-                parentNode.children = new Vector();
+            if (parent.children == null) {
+                parent.children = new Vector();
             }
-            XmlNode parentCopy = parentNode;
-            XmlNode nodeCopy = self;
-            self.parent = parentCopy;
-            parentNode.children.addElement(self);
-            parentNode.children.trimToSize();
+            parent.children.addElement(this);
+            parent.children.trimToSize();
         }
     }
 
@@ -72,12 +66,9 @@ public final class XmlNode {
         Vector vector = new Vector();
         for (int i = 0; i < childCount(); i = i + 1) {
             XmlNode node = childAt(i);
-            XmlNode same = node;
-            XmlNode alias = node;
             if (node.name != null) {
-                XmlNode match = same;
-                if (same.name.equals(name.toLowerCase())) {
-                    vector.addElement(match);
+                if (node.name.equals(name.toLowerCase())) {
+                    vector.addElement(node);
                 }
             }
         }
