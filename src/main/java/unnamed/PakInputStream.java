@@ -34,7 +34,7 @@ public final class PakInputStream extends DataInputStream
         // locate file in catalog
         for (int i = 0; i < entries.size(); i++) {
             ScoreRecord entry = (ScoreRecord) entries.elementAt(i);
-            if (entry.label.compareTo(ref) == 0) {
+            if (entry.fileName.compareTo(ref) == 0) {
                 match = entry;
                 break;
             }
@@ -43,8 +43,8 @@ public final class PakInputStream extends DataInputStream
         if (match != null) {
             try {
                 // now load file from pack catalog
-                inputStream = PakInputStream.class.getResourceAsStream(match.name);
-                new DataInputStream(inputStream).skipBytes(match.value);
+                inputStream = PakInputStream.class.getResourceAsStream(match.packName);
+                new DataInputStream(inputStream).skipBytes(match.offset);
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public final class PakInputStream extends DataInputStream
             throws IOException {
         // if entry set, return entry size
         if (entry != null)
-            return entry.rank;
+            return entry.length;
         return super.available();
     }
 
@@ -116,10 +116,10 @@ public final class PakInputStream extends DataInputStream
                     if (len <= 0 || off <= 0)
                         throw new NullPointerException("bad pak info");
                     ScoreRecord entry = new ScoreRecord();
-                    entry.name = name;
-                    entry.label = id;
-                    entry.value = off;
-                    entry.rank = len;
+                    entry.packName = name;
+                    entry.fileName = id;
+                    entry.offset = off;
+                    entry.length = len;
                     entries.addElement(entry);
                 }
             }

@@ -3,6 +3,6 @@ package unnamed;
 final class ScoreRecord
 {
     // package level access attributes -------------------------------------------------
-    public String name, label;
-    public int value, rank;
+    public String packName, fileName;
+    public int offset, length;
 }
