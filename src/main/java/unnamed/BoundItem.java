@@ -36,11 +36,11 @@ public class BoundItem extends MenuItem {
 	}
 
 	/** Links the bound menu and the owning menu to each other. */
-	public final void detach() {
-		super.detach();
+	public final void activate() {
+		super.activate();
 		if (menu != null && child != null) {
 			child.setBackMenu(menu);
-			menu.setParent(child);
+			menu.setSubMenu(child);
 		}
 	}
 }

@@ -115,10 +115,10 @@ public final class GameScreen
                         setPencilMode(0);
                     }
                 } else if (state == STATE_PAUSE) {
-                    currentMenu.selectNextRoot();
+                    currentMenu.selectNext();
                 } else if (state == STATE_HINT) {
                     previousSelection = currentMenu.getSelected();
-                    currentMenu.selectPrevRoot();
+                    currentMenu.selectPrevious();
                     if (SoundPlayer.isSoundEnabled()
                       && currentMenu.getSelected() != previousSelection) {
                         Assets.swing1Music.play();
@@ -137,10 +137,10 @@ public final class GameScreen
                         setPencilMode(0);
                     }
                 } else if (state == STATE_PAUSE) {
-                    currentMenu.selectPrevRoot();
+                    currentMenu.selectPrevious();
                 } else if (state == STATE_HINT) {
                     previousSelection = currentMenu.getSelected();
-                    currentMenu.selectNextRoot();
+                    currentMenu.selectNext();
                     if (SoundPlayer.isSoundEnabled()
                       && currentMenu.getSelected() != previousSelection) {
                         Assets.swing1Music.play();
@@ -189,11 +189,11 @@ public final class GameScreen
                     return;
                 } else if (state == STATE_PAUSE) {
                     currentMenu.activateSlot(0);
-                    currentMenu = currentMenu.getRootMenu();
+                    currentMenu = currentMenu.getActiveMenu();
                     return;
                 } else if (state == STATE_HINT) {
                     messageState = 1;
-                    currentMenu = currentMenu.getRootMenu();
+                    currentMenu = currentMenu.getActiveMenu();
                     currentMenu.activateSlot(0);
                     if (SoundPlayer.isSoundEnabled() && currentMenu.getBackMenu() == null) {
                         Assets.rollingMusic.play();
@@ -1634,7 +1634,7 @@ public final class GameScreen
         if (state == STATE_PAUSE) {
             menu.enableWrap(true);
         }
-        currentMenu = menu.getRootMenu();
+        currentMenu = menu.getActiveMenu();
     }
 
     private void paintMenu(Graphics graphics) {

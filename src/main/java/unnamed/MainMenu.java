@@ -71,13 +71,13 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
 
             case -1:
                 // select previous menu item
-                currentMenu.selectPrevRoot();
+                currentMenu.selectPrevious();
                 selectedIndex = currentMenu.getSelected();
                 break;
 
             case -2:
                 // select next menu item
-                currentMenu.selectNextRoot();
+                currentMenu.selectNext();
                 selectedIndex = currentMenu.getSelected();
                 break;
             case -3:
@@ -160,7 +160,7 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
         MenuItem rootVibrate = menu.findItem("vibrate");
         menu.removeItem(rootVibrate);
 
-        currentMenu = menu.getRootMenu();
+        currentMenu = menu.getActiveMenu();
         selectedIndex = currentMenu.getSelected();
         RunLoop.getInstance().requestPaint(100);
 

@@ -14,7 +14,7 @@ public final class Menu
 
     public Vector items;
     
-    private Menu parent;
+    private Menu subMenu;
     private Menu backMenu;
     
     private int selected;
@@ -25,7 +25,7 @@ public final class Menu
     {
         items = new Vector();
 
-        parent = null;
+        subMenu = null;
         backMenu = null;
         selected = -1;
 
@@ -116,7 +116,7 @@ public final class Menu
             return;
         }
         
-        parent = null;
+        subMenu = null;
         
         items.removeElement(item);
         
@@ -135,7 +135,7 @@ public final class Menu
 
     public final void setSelected(int selectedIndex)
     {
-        parent = null;
+        subMenu = null;
         
         selected = selectedIndex;
 
@@ -237,35 +237,35 @@ public final class Menu
         refreshSlots();
     }
 
-    public final void selectNextRoot()
-    {
-        Menu root = this;
-
-        while(true)
-        {
-            if(root.parent == null)
-            {
-                break;
-            }
-
-            root = root.parent;
-        }
-
-        root.moveSelection(1);
-    }
-
-    public final void selectPrevRoot()
+    public final void selectNext()
     {
         Menu menu = this;
 
         while(true)
         {
-            if(menu.parent == null)
+            if(menu.subMenu == null)
             {
                 break;
             }
 
-            menu = menu.parent;
+            menu = menu.subMenu;
+        }
+
+        menu.moveSelection(1);
+    }
+
+    public final void selectPrevious()
+    {
+        Menu menu = this;
+
+        while(true)
+        {
+            if(menu.subMenu == null)
+            {
+                break;
+            }
+
+            menu = menu.subMenu;
         }
 
         menu.moveSelection(-1);
@@ -277,12 +277,12 @@ public final class Menu
         
         while(true)
         {
-            if(menu.parent == null)
+            if(menu.subMenu == null)
             {
                 break;
             }
             
-            menu = menu.parent;
+            menu = menu.subMenu;
         }
         
         if(menu.items.size() > 0 && menu.selected >= 0)
@@ -293,18 +293,18 @@ public final class Menu
         return null;
     }
 
-    public final Menu getRootMenu()
+    public final Menu getActiveMenu()
     {
         Menu resultMenu = this;
 
         while(true)
         {
-            if(resultMenu.parent == null)
+            if(resultMenu.subMenu == null)
             {
                 break;
             }
 
-            resultMenu = resultMenu.parent;
+            resultMenu = resultMenu.subMenu;
         }
 
         return resultMenu;
@@ -315,14 +315,14 @@ public final class Menu
         return selected;
     }
     
-    public final void setParent(Menu theParent)
+    public final void setSubMenu(Menu theSubMenu)
     {
-        parent = theParent;
+        subMenu = theSubMenu;
 
-        if(parent != null)
+        if(subMenu != null)
         {
-            parent.setSelected(0);
-            listener.onMenuChanged(parent);
+            subMenu.setSelected(0);
+            listener.onMenuChanged(subMenu);
         }
         else
         {
@@ -332,18 +332,18 @@ public final class Menu
 
     public final void goBack()
     {
-        if(parent != null)
+        if(subMenu != null)
         {
-            parent.goBack();
+            subMenu.goBack();
 
             if(listener != null)
             {
-                listener.onMenuChanged(getRootMenu());
+                listener.onMenuChanged(getActiveMenu());
             }
         }
         else if(backMenu != null)
         {
-            backMenu.setParent(null);
+            backMenu.setSubMenu(null);
 
             if(listener != null)
             {

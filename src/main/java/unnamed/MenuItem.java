@@ -205,7 +205,7 @@ public class MenuItem
         return true;
     }
     
-    public void detach()
+    public void activate()
     {
         if (handler != null)
         {
@@ -235,7 +235,7 @@ public class MenuItem
         /* Command id 0 is the select command */
         if(theSlot.getId() == 0)
         {
-            detach();
+            activate();
         }
     }
 }

@@ -137,10 +137,10 @@ public class MainMenuTest
         menu.insertItem(open, 1);
         assertSame(open, menu.items.elementAt(1));
 
-        open.detach();
-        assertSame(open.getChild(), menu.getRootMenu());
+        open.activate();
+        assertSame(open.getChild(), menu.getActiveMenu());
         menu.goBack();
-        assertSame(menu, menu.getRootMenu());
+        assertSame(menu, menu.getActiveMenu());
         assertSame(menu, shown.lastElement());
 
         // the command slots are shared: hand them back to the main menu
