@@ -506,10 +506,10 @@ public final class GameScreen
             graphics.setColor(0);
             graphics.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop.getInstance().getHeight());
             graphics.setColor(16777215);
-            Main.scoreTable = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
+            Main.landscapeLines = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
 
-            for (int i = 0; i < Main.scoreTable.size(); i++) {
-                graphics.drawString(Main.scoreTable.elementAt(i).toString().toUpperCase(),
+            for (int i = 0; i < Main.landscapeLines.size(); i++) {
+                graphics.drawString(Main.landscapeLines.elementAt(i).toString().toUpperCase(),
                   RunLoop.getInstance().getWidth() /2,
                   RunLoop.getInstance().getHeight()/2 + Assets.pauseMenuMap.getHeight() * i,
                   Graphics.HCENTER | Graphics.BASELINE);

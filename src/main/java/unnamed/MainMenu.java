@@ -178,9 +178,9 @@ public final class MainMenu implements ItemHandler, MenuListener, Playable
             g.setColor(0x000000);
             g.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop.getInstance().getHeight());
             g.setColor(0xFFFFFF);
-            Main.scoreTable = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
-            for (int i = 0; i < Main.scoreTable.size(); i++) {
-                g.drawString(Main.scoreTable.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (Assets.mainMenuMap.getHeight() * i), Graphics.BASELINE | Graphics.HCENTER);
+            Main.landscapeLines = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
+            for (int i = 0; i < Main.landscapeLines.size(); i++) {
+                g.drawString(Main.landscapeLines.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (Assets.mainMenuMap.getHeight() * i), Graphics.BASELINE | Graphics.HCENTER);
             }
             return;
         }

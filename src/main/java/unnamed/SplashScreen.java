@@ -158,9 +158,9 @@ public final class SplashScreen implements Playable {
             graphics.setColor(0);
             graphics.fillRect(0, 0, RunLoop.getInstance().getWidth(), RunLoop.getInstance().getHeight());
             graphics.setColor(16777215);
-            Main.scoreTable = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
-            for (int i = 0; i < Main.scoreTable.size(); i++) {
-                graphics.drawString(Main.scoreTable.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (this.pauseMenuMap.getHeight() + 2) * i, 65);
+            Main.landscapeLines = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
+            for (int i = 0; i < Main.landscapeLines.size(); i++) {
+                graphics.drawString(Main.landscapeLines.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (this.pauseMenuMap.getHeight() + 2) * i, 65);
             }
         }
         else {

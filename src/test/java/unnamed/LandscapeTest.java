@@ -13,12 +13,12 @@ public class LandscapeTest
     public void aTurnedScreenShowsTheLandscapeMessage() throws Exception
     {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--resizableDevice", "320", "240", "jo.sudoku.Main"});
-        for (int i = 0; i < 100 && Main.scoreTable == null; i++)
+        for (int i = 0; i < 100 && Main.landscapeLines == null; i++)
         {
             Thread.sleep(50);
         }
         assertTrue(RunLoop.getInstance().isFullSize());
-        assertEquals("PLEASE TURN", Main.scoreTable.elementAt(0));
+        assertEquals("PLEASE TURN", Main.landscapeLines.elementAt(0));
 
         // keys are ignored until the phone is turned
         Game.press(Game.FIRE);

@@ -33,7 +33,7 @@ public final class Main extends MIDlet implements GameEngine
     public static boolean paused = false;
 
     /** Lines of the landscape message. */
-    public static Vector scoreTable = null;
+    public static Vector landscapeLines = null;
 
     private static Main instance = null;
 
