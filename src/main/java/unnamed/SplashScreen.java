@@ -160,7 +160,7 @@ public final class SplashScreen implements Playable {
             graphics.setColor(16777215);
             Main.landscapeLines = Sprite.splitString(Localization.translate("LANDE_SCAPE_MSG"), '|');
             for (int i = 0; i < Main.landscapeLines.size(); i++) {
-                graphics.drawString(Main.landscapeLines.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (this.pauseMenuMap.getHeight() + 2) * i, 65);
+                graphics.drawString(Main.landscapeLines.elementAt(i).toString().toUpperCase(), RunLoop.getInstance().getWidth() / 2, RunLoop.getInstance().getHeight() / 2 + (this.pauseMenuMap.getHeight() + 2) * i, Graphics.HCENTER | Graphics.BASELINE);
             }
         }
         else {
@@ -171,24 +171,24 @@ public final class SplashScreen implements Playable {
                 graphics.setColor(16777215);
                 graphics.drawRect(1, 1, ScreenCanvas.getScreenWidth() - 2, ScreenCanvas.getScreenHeight() - 2);
                 ScreenCanvas.setFont(graphics, this.pauseMenuMap);
-                ScreenCanvas.drawString(graphics, Localization.translate("ID_ASK_SOUND").toUpperCase(), ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
-                ScreenCanvas.drawString(graphics, Localization.translate("ID_YES").toUpperCase(), 3, ScreenCanvas.getScreenHeight() - 3, 36);
-                ScreenCanvas.drawString(graphics, Localization.translate("ID_NO").toUpperCase(), ScreenCanvas.getScreenWidth() - 3, ScreenCanvas.getScreenHeight() - 3, 40);
+                ScreenCanvas.drawString(graphics, Localization.translate("ID_ASK_SOUND").toUpperCase(), ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
+                ScreenCanvas.drawString(graphics, Localization.translate("ID_YES").toUpperCase(), 3, ScreenCanvas.getScreenHeight() - 3, Graphics.LEFT | Graphics.BOTTOM);
+                ScreenCanvas.drawString(graphics, Localization.translate("ID_NO").toUpperCase(), ScreenCanvas.getScreenWidth() - 3, ScreenCanvas.getScreenHeight() - 3, Graphics.RIGHT | Graphics.BOTTOM);
                 return;
             }
             switch (this.state)
             {
                 case 1:
-                    ScreenCanvas.drawImage(graphics, this.mrdImage, ScreenCanvas.getCenterX(), this.logoY, 3);
+                    ScreenCanvas.drawImage(graphics, this.mrdImage, ScreenCanvas.getCenterX(), this.logoY, Graphics.HCENTER | Graphics.VCENTER);
                     break;
 
                 case 3:
-                    ScreenCanvas.drawImage(graphics, this.splashImage, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), 3);
+                    ScreenCanvas.drawImage(graphics, this.splashImage, ScreenCanvas.getCenterX(), ScreenCanvas.getCenterY(), Graphics.HCENTER | Graphics.VCENTER);
                     graphics.setClip(28 - (this.splashImage.getWidth() - ScreenCanvas.getScreenWidth() >> 1), 178 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1), 263, 142);
                     int x = this.slideX;
                     int y = 182 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1);
-                    ScreenCanvas.drawImage(graphics, this.friendsImage, x, y, 17);
-                    ScreenCanvas.drawImage(graphics, this.sudokuImage, ScreenCanvas.getScreenWidth() - this.slideX, 271 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1), 17);
+                    ScreenCanvas.drawImage(graphics, this.friendsImage, x, y, Graphics.HCENTER | Graphics.TOP);
+                    ScreenCanvas.drawImage(graphics, this.sudokuImage, ScreenCanvas.getScreenWidth() - this.slideX, 271 - (this.splashImage.getHeight() - ScreenCanvas.getScreenHeight() >> 1), Graphics.HCENTER | Graphics.TOP);
                     break;
 
                 default:
