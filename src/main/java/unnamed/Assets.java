@@ -272,7 +272,6 @@ public final class Assets
     RunLoop.getInstance().requestPaint(progressStep);
 
     int modelIndex;
-    SpriteModel model;
     if (headModels == null)
     {
       headModels = new SpriteModel[4];
@@ -282,9 +281,7 @@ public final class Assets
         {
           headModels[modelIndex] = new SpriteModel(headModelPaths[modelIndex]);
           headModels[modelIndex].load();
-          model = headModels[modelIndex];
-
-          model.setSequence(0);
+          headModels[modelIndex].setSequence(0);
         }
       }
     }
@@ -301,9 +298,7 @@ public final class Assets
         {
           models[modelIndex] = new SpriteModel(modelPaths[modelIndex]);
           models[modelIndex].load();
-          model = models[modelIndex];
-
-          model.setSequence(1);
+          models[modelIndex].setSequence(1);
         }
       }
     }
