@@ -18,7 +18,7 @@ public final class Preferences {
         // Writes all preferences to the record store.
 	public final void save()
 {
-	putString(fsFlagKey, "NO");
+	putString("NO", fsFlagKey);
 	try
 	{
 		ByteArrayOutputStream os = new ByteArrayOutputStream();

@@ -102,6 +102,8 @@ public class SolveTest
         assertEquals(PAUSE, Game.gameState());
 
         Game.set(Preferences.class, "instance", null);
+        // the next start keeps the tables
+        assertFalse(Preferences.getInstance().isFresh());
         Vector[][] scores = Sprite.loadScores();
         assertEquals("boasdd", scores[0][0].elementAt(0));
         assertEquals("ZIAD", scores[0][0].elementAt(1));
